@@ -365,7 +365,7 @@ public class ServiceAgent {
 
 	
 	public static void main(String[] args) {
-		if(args==null){
+		if(args==null||args.length==0){
 			System.out.println("参数不得为空!");
 			System.exit(-1);
 		}

@@ -247,7 +247,6 @@ public class ExceptPool implements IPool,IService{
 	public void addPoolHook(IHook poolHook) {
 		
 	}
-	@Override
 	public void removeServiceHook() {
 		
 	}
@@ -263,7 +262,6 @@ public class ExceptPool implements IPool,IService{
 	public String[] getServiceNames() {
 		return null;
 	}
-	@Override
 	public void addServiceHook(IHook serviceHook) {
 		
 	}
