@@ -422,8 +422,10 @@ public abstract class DBConnect extends ServiceObject {
                 result = doUpdate(sql, body.getAttachBody(),queryTimeOut);
             }
             else if (sType.equals("get")) {
-                // "get" hands the live connection and its DataSource to the caller in aObject.
-                if (testSql()) {
+                // "get" hands the live connection and its DataSource to the caller in aObject;
+                // testSql frees a connection that is not kept alive, so it is opened again, and it
+                // stays open until the caller's removeHook.
+                if (testSql() && doConnect()) {
                     result.aObject = new Object[2];
                     result.aObject[0] = con;
                     result.aObject[1] = dataSource;
@@ -441,7 +443,8 @@ public abstract class DBConnect extends ServiceObject {
 				result.result_detail = Error_desc.getErrorDetailByCode(result.result_code);
             }
 
-            doDisconnect();
+            if (!sType.equals("get"))
+                doDisconnect();
 
             // Any non-zero code from the subclass or the branches above makes the call fail.
             if (result.result_code != 0){
