@@ -27,7 +27,9 @@ create table if not exists cc_service_print(service_name varchar2(100), print_id
   print_width number(10), position_name varchar2(100), col_idx number(10), prefix_txt varchar2(100), suffix_txt varchar2(100),
   need_decode varchar2(1), remark varchar2(200), is_title varchar2(1), row_idx number(10), config_type number(10),
   filter_content varchar2(200));
-create table if not exists tmp(id number(10), txt clob, small_txt varchar2(200), dt date);
+-- rowid stands in for Oracle's row address, which Bean_tmp reads and updates by
+create table if not exists tmp(id number(10), txt clob, small_txt varchar2(200), dt date,
+  rowid varchar2(36) default cast(random_uuid() as varchar2(36)));
 create table if not exists test(a1 number(10), a2 number(10), a3 number(10), t1 date, t2 date, t3 date,
   s1 varchar2(100), s2 varchar2(100), s3 varchar2(100));
 create table if not exists test2(id number(10), txt clob);

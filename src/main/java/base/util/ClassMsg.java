@@ -46,7 +46,7 @@ public class ClassMsg {
 	}
 
 	/**
-	 * 按字段名给对象赋值
+	 * 按字段名给对象赋值;基本类型的字段赋null时保持原值
 	 */
 	public static void setValueByName(String sFieldName, Object obj, Object value) throws Exception {
 		Class cls = obj.getClass();
@@ -54,7 +54,8 @@ public class ClassMsg {
 			try {
 				Field field = cls.getDeclaredField(sFieldName);
 				field.setAccessible(true);
-				field.set(obj, value);
+				if (value != null || !field.getType().isPrimitive())
+					field.set(obj, value);
 				return;
 			} catch (NoSuchFieldException ex) {
 				cls = cls.getSuperclass();

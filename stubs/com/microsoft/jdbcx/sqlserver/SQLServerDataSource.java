@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SQL Server 2000 JDBC driver's DataSource (not served by any registry).
- * It hands every connection on to H2's client at jdbc:h2:tcp://serverName:portNumber/databaseName
+ * It hands every connection on to H2's client at jdbc:h2:tcp://serverName:portNumber/./databaseName
  * in MODE=MSSQLServer; an H2 TCP server started on that host and port plays the SQL Server.
  */
 package com.microsoft.jdbcx.sqlserver;
@@ -49,7 +49,7 @@ public class SQLServerDataSource implements DataSource {
 
 	public Connection getConnection(String username, String password) throws SQLException {
 		DriverManager.setLoginTimeout(loginTimeout);
-		return DriverManager.getConnection("jdbc:h2:tcp://" + serverName + ":" + portNumber + "/" + databaseName
+		return DriverManager.getConnection("jdbc:h2:tcp://" + serverName + ":" + portNumber + "/./" + databaseName
 				+ ";MODE=MSSQLServer", username, password);
 	}
 

@@ -659,26 +659,22 @@ public class OracleDBConnect extends DBConnect {
 							// ROWID is stored as the string form of its raw bytes.
 							aTemp[i - 1] = new String(((ROWID) tObject)
 									.getBytes());
-						} else if (sTypeName.equals("java.sql.Clob")
+						} else if (tObject instanceof Clob
 								|| sTypeName.equals("oracle.sql.CLOB")) {
 
 							mLogger.debug("reading clob data...");
 							Clob clob = (Clob) tObject;
-							// The CLOB length is cast to int and read in one call into a buffer of
-							// that size.
+							// The CLOB length is cast to int and the whole value read at once.
 							int iSize = (int) clob.length();
-							char[] aData = new char[iSize];
-							clob.getCharacterStream().read(aData);
-							aTemp[i - 1] = new String(aData);
+							aTemp[i - 1] = clob.getSubString(1, iSize);
 							mLogger.debug("readed clob data size=" + iSize);
-						} else if (sTypeName.equals("java.sql.Blob")
+						} else if (tObject instanceof Blob
 								|| sTypeName.equals("oracle.sql.BLOB")) {
 
 							mLogger.debug("reading blob data...");
 							Blob blob = (Blob) tObject;
 							int iSize = (int) blob.length();
-							byte[] aData = new byte[iSize];
-							blob.getBinaryStream().read(aData);
+							byte[] aData = blob.getBytes(1, iSize);
 							// Blob bytes cannot go in a String cell, so the cell holds the blob's
 							// index into result.aBlob, counted across all rows.
 							aTemp[i - 1] = Integer.toString(iBlobPo);

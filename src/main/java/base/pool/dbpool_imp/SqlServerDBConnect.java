@@ -581,20 +581,17 @@ public class SqlServerDBConnect extends DBConnect {
 							aTemp[i - 1] = DateTime.format((Date) tObject);
 						} else if (sTypeName.equals("oracle.sql.ROWID")) { // 记录ID
 							aTemp[i - 1] = new String(((ROWID) tObject).getBytes());
-						} else if (sTypeName.equals("java.sql.Clob") || sTypeName.equals("oracle.sql.CLOB")) { // clob类型字段
+						} else if (tObject instanceof Clob || sTypeName.equals("oracle.sql.CLOB")) { // clob类型字段
 							mLogger.debug("reading clob data...");
 							Clob clob = (Clob) tObject;
 							int iSize = (int) clob.length();
-							char[] aData = new char[iSize];
-							clob.getCharacterStream().read(aData);
-							aTemp[i - 1] = new String(aData);
+							aTemp[i - 1] = clob.getSubString(1, iSize);
 							mLogger.debug("readed clob data size=" + iSize);
-						} else if (sTypeName.equals("java.sql.Blob") || sTypeName.equals("oracle.sql.BLOB")) { // blob类型字段
+						} else if (tObject instanceof Blob || sTypeName.equals("oracle.sql.BLOB")) { // blob类型字段
 							mLogger.debug("reading blob data...");
 							Blob blob = (Blob) tObject;
 							int iSize = (int) blob.length();
-							byte[] aData = new byte[iSize];
-							blob.getBinaryStream().read(aData);
+							byte[] aData = blob.getBytes(1, iSize);
 							// A blob cell holds its index into result.aBlob rather than the data,
 							// numbered "0", "1" and so on in order of appearance across all rows.
 							aTemp[i - 1] = Integer.toString(iBlobPo);

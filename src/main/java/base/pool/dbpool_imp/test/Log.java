@@ -155,7 +155,7 @@ public class Log {
 			Date dtBegin = new Date();
 			System.out.println(DateTime.format(dtBegin) + ":开始添加日志");
 
-			String[] aFileNames = new String[] { "D:/temp/自动台日志/FlowRun.log27",
+			String[] aFileNames = args.length >= 2 ? new String[] { log.sFileName } : new String[] { "D:/temp/自动台日志/FlowRun.log27",
 					"D:/temp/自动台日志/FlowRun.log28", "D:/temp/自动台日志/FlowRun.log29",
 					"D:/temp/自动台日志/FlowRun.log30", "D:/temp/自动台日志/FlowRun.log31",
 					"D:/temp/自动台日志/FlowRun.log32", "D:/temp/自动台日志/FlowRun.log33",
@@ -168,8 +168,7 @@ public class Log {
 					"D:/temp/自动台日志/FlowRun.log49", "D:/temp/自动台日志/FlowRun.log52",
 					"D:/temp/自动台日志/FlowRun.log53", "D:/temp/自动台日志/FlowRun.log54",
 					"D:/temp/自动台日志/FlowRun.log55", "D:/temp/自动台日志/FlowRun.log56" };
-			// Every entry here replaces the file name from args, and the same ip is used for all
-			// files.
+			// Without args every file of the list is read, and the same ip is used for all files.
 			for (int i = 0; i < aFileNames.length; i++) {
 				log.sFileName = aFileNames[i];
 				System.out.println("添加日志文件:" + log.sFileName);
