@@ -29,7 +29,7 @@ public class EchoService extends BaseService {
 	}
 
 	protected String doGetJndiName() {
-		return null;
+		return "";
 	}
 
 	protected void load_Error() {

@@ -120,7 +120,7 @@ public class AgentProcessObject {
 	public static Body parseBody(Head head, Object containObj, Body body){
 		Object[] attach=null;
 		if(head!=null){
-			attach = (Object[]) head.getHead();
+			attach = (Object[]) head.getAttachHead();
 		}
 		if (attach == null || attach.length <= 0) {
 			return body;

@@ -80,7 +80,7 @@ public class AgentService extends ServiceObject {
 	}
 
 	public IService doCreate(IPool pool) {
-		if (this.pool != null)
+		if (this.pool != null && this.running)
 			return this;
 		logger.debug("starting agentService pool...");
 		this.init(pool);

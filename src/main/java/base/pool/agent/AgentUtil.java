@@ -99,7 +99,7 @@ public class AgentUtil
     throws Exception
   {
     ClassLoader child = AgentUtil.class.getClassLoader();
-    ClassLoader parent = obj.getClass().getClassLoader();
+    ClassLoader parent = (obj instanceof Class ? (Class)obj : obj.getClass()).getClassLoader();
     logger.debug("child(" + AgentUtil.class + ")" + child + "\r\n" +
       "parent(" + obj.getClass() + ")" + parent);
     if(isChild(parent,child))
