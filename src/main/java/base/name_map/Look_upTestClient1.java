@@ -84,15 +84,16 @@ public class Look_upTestClient1 {
 
   private Context getInitialContext()
       throws Exception {
-    // The provider URL is fixed here; change it to reach another server.
-    String url = "t3://203.0.113.10:8001";
+    // The provider URL and the JNDI factory come from the system properties lookup.url and
+    // lookup.factory; without them the fixed defaults below are used.
+    String url = System.getProperty("lookup.url", "t3://203.0.113.10:8001");
     String user = null;
     String password = null;
     Properties properties = null;
     try {
       properties = new Properties();
       properties.put(Context.INITIAL_CONTEXT_FACTORY,
-                     "weblogic.jndi.WLInitialContextFactory");
+                     System.getProperty("lookup.factory", "weblogic.jndi.WLInitialContextFactory"));
       properties.put(Context.PROVIDER_URL, url);
       // user is always null here, so the security properties are never set.
       if (user != null) {
@@ -445,6 +446,7 @@ public class Look_upTestClient1 {
   public static void main(String[] args) {
 
     Look_upTestClient1 client = new Look_upTestClient1();
+    client.create();
     // Prints the array reference rather than its bytes, or null if the lookup failed.
     System.out.println(client.getRemoteByName("Hello1"));
 

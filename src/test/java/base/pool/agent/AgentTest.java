@@ -32,7 +32,7 @@ public class AgentTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		String sClassPath = "target/test-classes/agent_server" + File.pathSeparator + System.getProperty("java.class.path");
+		String sClassPath = "target/test-classes/agent_server" + File.pathSeparator + "target/classes:target/test-classes:target/lib/*";
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", sClassPath,
 				"base.example.AgentServer").redirectErrorStream(true).redirectOutput(new File("target/agent_server.log")).start();
 		for (int i = 0; i < 100; i++) {
