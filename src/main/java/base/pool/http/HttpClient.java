@@ -215,10 +215,10 @@ public class HttpClient
 						break;
 					}					    
 					contentLength = 0;
-					// A response without Content-Length, in either capitalisation, is treated as
+					// A response without Content-Length, in any capitalisation, is treated as
 					// non-HTTP.
 					firstBlank=recvHead.indexOf("Content-Length");
-					if (firstBlank<0)  firstBlank=recvHead.indexOf("content-length");
+					if (firstBlank<0)  firstBlank=recvHead.toLowerCase().indexOf("content-length");
 					if (firstBlank<0)  {
 						logger.warn("get data from [" + ip + ":" + port+"] url=["+reqUrl+"],do not HTTP FORMAT");
 						isWrong = true;
@@ -234,7 +234,9 @@ public class HttpClient
 						isWrong = true;
 						break;
 					}
-			    }else if ((head-crlnSplit-4)>=contentLength)
+			    }
+					// The whole response may already be here, even in the first read.
+					if ((recv.size()-crlnSplit-4)>=contentLength)
 			        break;	    
 		    }
 		}catch(Exception ex){
@@ -344,7 +346,8 @@ public class HttpClient
 
 
 	public static void main(String[] argv){
-		HttpClient httpClient=new HttpClient("http://203.0.113.10:8089/fcgi-bin/BSSP_SFC","");
+		// The address comes from the system property http.url, with the fixed default below.
+		HttpClient httpClient=new HttpClient(System.getProperty("http.url","http://203.0.113.10:8089/fcgi-bin/BSSP_SFC"),"");
 		StringBuffer sbLogin = new StringBuffer();
 		sbLogin.append("<?xml version=\"1.0\" encoding=\"GBK\"?>")
 		.append("\r\n<operation_in>")
