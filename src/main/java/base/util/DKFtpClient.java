@@ -6,14 +6,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Every public operation opens its own connection, logs in and closes it again on the single
@@ -21,7 +23,7 @@ import sun.net.ftp.FtpClient;
  */
 public class DKFtpClient 
 {
-	private FtpClient ftpClient;
+	private FTPClient ftpClient;
 	private String serverIP;
 	private int port=21;
 	private String pwd;
@@ -56,7 +58,7 @@ public class DKFtpClient
 		this.serverIP=serverIP;
 		this.pwd=pwd;
 		this.usrname=usrname;
-		ftpClient = new FtpClient();
+		ftpClient = new FTPClient();
 	}
 	public DKFtpClient(String serverIP,int port,String usrname,String pwd)
 	{
@@ -64,7 +66,25 @@ public class DKFtpClient
 		this.port=port;
 		this.pwd=pwd;
 		this.usrname=usrname;
-		ftpClient = new FtpClient();
+		ftpClient = new FTPClient();
+	}
+	/**
+	 * 打开远程文件的读取流,文件不存在时抛出异常
+	 */
+	private InputStream get(String remoteFileName) throws IOException
+	{
+		InputStream in = ftpClient.retrieveFileStream(remoteFileName);
+		if (in == null) throw new java.io.FileNotFoundException(remoteFileName + ":" + ftpClient.getReplyString());
+		return in;
+	}
+	/**
+	 * 打开远程文件的写入流,无法写入时抛出异常
+	 */
+	private OutputStream put(String remoteFileName) throws IOException
+	{
+		OutputStream out = ftpClient.storeFileStream(remoteFileName);
+		if (out == null) throw new IOException(remoteFileName + ":" + ftpClient.getReplyString());
+		return out;
 	}
 	/**
 	 * 一次只能下载一个文件
@@ -83,15 +103,15 @@ public class DKFtpClient
 	    	{
 	    		return false;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
 			// Only "asc" in any letter case picks ASCII; null or any other text selects binary.
 			if ("asc".equalsIgnoreCase(mode))
-				ftpClient.ascii();
-			else ftpClient.binary();
+				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			File file = new File(localFileName);
 			FileOutputStream out = new FileOutputStream(file);
-			TelnetInputStream in = ftpClient.get(remoteFileName);
+			InputStream in = get(remoteFileName);
 			byte[] aData = new byte[750];
 			int k;
 		    try
@@ -111,6 +131,7 @@ public class DKFtpClient
 		    {
 		      in.close();
 		      out.close();
+		      ftpClient.completePendingCommand();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -118,7 +139,7 @@ public class DKFtpClient
 		    }
 		    try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -149,16 +170,16 @@ public class DKFtpClient
 	    	{
 	    		return null;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
-			ftpClient.ascii();
-			ftpClient.cd(ftpPath);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
+			ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			if (!ftpClient.changeWorkingDirectory(ftpPath)) throw new IOException(ftpClient.getReplyString());
 			BufferedReader in = null;
 			// A null or blank filter lists everything with "*".
 			if (filterStr!=null && filterStr.trim().length()>0)
-				in = new BufferedReader(new InputStreamReader(ftpClient.nameList(filterStr)));
+				in = new BufferedReader(new StringReader(String.join("\n", ftpClient.listNames(filterStr))));
 			else
-				in = new BufferedReader(new InputStreamReader(ftpClient.nameList("*")));
+				in = new BufferedReader(new StringReader(String.join("\n", ftpClient.listNames("*"))));
 			String fileMsg ="";
 			ArrayList fileList = new ArrayList();
 			// Reading stops when readLine returns null at the end of the listing; that null is not
@@ -177,7 +198,7 @@ public class DKFtpClient
 		    }
 		    try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -208,12 +229,12 @@ public class DKFtpClient
 	    	{
 	    		return false;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
-			ftpClient.ascii();
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
+			ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 			boolean bAction=true;
-			ftpClient.sendServer(cmd);
-			int ret= ftpClient.readServerResponse();
+			ftpClient.sendCommand(cmd);
+			int ret= ftpClient.getReplyCode();
 			// Only 2xx replies count as success: 250/100 is 2, while 550/100 is 5.
 			if (ret/100!=2)
 			{
@@ -221,7 +242,7 @@ public class DKFtpClient
 			}
 			try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -244,16 +265,16 @@ public class DKFtpClient
 	    	{
 	    		return false;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
-			ftpClient.ascii();
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
+			ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 			boolean bAction=true;
 			for (int i=0 ; i<remoteFileNames.length ; i++)
 			{
 				// Deletion runs in order and stops at the first non-2xx reply; files before it
 				// stay deleted, later ones are not attempted.
-				ftpClient.sendServer("DELE "+remoteFileNames[i]+"\r\n");
-				int ret= ftpClient.readServerResponse();
+				ftpClient.sendCommand("DELE "+remoteFileNames[i]);
+				int ret= ftpClient.getReplyCode();
 				if (ret/100!=2)
 				{
 					bAction=false;
@@ -262,7 +283,7 @@ public class DKFtpClient
 			}
 			try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -305,11 +326,11 @@ public class DKFtpClient
 					localFileNames[i]=remoteFileNames[i].substring(index+1);
 				}
 			}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
 			if ("asc".equalsIgnoreCase(mode))
-				ftpClient.ascii();
-			else ftpClient.binary();
+				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			for (int i=0 ; i<remoteFileNames.length ; i++)
 			{
 				// localFileNames must be at least as long as remoteFileNames; a shorter array
@@ -318,7 +339,7 @@ public class DKFtpClient
 				final String remoteFileName=remoteFileNames[i];
 				File file = new File(localFileName);
 				FileOutputStream out = new FileOutputStream(file);
-				TelnetInputStream in = ftpClient.get(remoteFileName);
+				InputStream in = get(remoteFileName);
 				byte[] aData = new byte[750];
 				int k;
 			    try
@@ -336,6 +357,7 @@ public class DKFtpClient
 			    {
 			      in.close();
 			      out.close();
+			      ftpClient.completePendingCommand();
 			    }
 			    catch (java.io.IOException ioe)
 			    {
@@ -344,7 +366,7 @@ public class DKFtpClient
 			}
 		    try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -373,12 +395,12 @@ public class DKFtpClient
 	    	{
 	    		return null;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
 			if ("asc".equalsIgnoreCase(mode))
-				ftpClient.ascii();
-			else ftpClient.binary();
-			TelnetInputStream in = ftpClient.get(remoteFileName);
+				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			InputStream in = get(remoteFileName);
 		    ByteArrayOutputStream recv=new ByteArrayOutputStream();
 		    byte[] aRecv=new byte[512];
 		    while (true)
@@ -398,13 +420,13 @@ public class DKFtpClient
 		    		continue;
 		    	}
 		    }
-		    try{in.close();}catch(Exception ex){};
+		    try{in.close();ftpClient.completePendingCommand();}catch(Exception ex){};
 			try{recv.close();}catch(Exception ex){};
 			// Taken after close; closing a ByteArrayOutputStream keeps its contents.
 			byte[] aData=recv.toByteArray();
 			try
 			{
-				ftpClient.closeServer();
+				ftpClient.disconnect();
 			}
 			catch(IOException ex)
 			{
@@ -435,18 +457,19 @@ public class DKFtpClient
 	    	{
 	    		return false;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
 			// The directory changes before put, so remoteFileName is relative to where.
-			ftpClient.cd(where);
+			if (!ftpClient.changeWorkingDirectory(where)) throw new IOException(ftpClient.getReplyString());
 			if ("asc".equalsIgnoreCase(mode))
-				ftpClient.ascii();
-			else ftpClient.binary();
-			TelnetOutputStream out = ftpClient.put(remoteFileName);
+				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			OutputStream out = put(remoteFileName);
 		    try
 		    {
 		      out.write(uploadData);
 		      out.close();
+		      ftpClient.completePendingCommand();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -455,7 +478,7 @@ public class DKFtpClient
 		    
 		    try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -486,12 +509,12 @@ public class DKFtpClient
 	    	{
 	    		return false;
 	    	}
-			ftpClient.openServer(serverIP, port);
-			ftpClient.login(usrname, pwd);
-			ftpClient.cd(where);
+			ftpClient.connect(serverIP, port);
+			if (!ftpClient.login(usrname, pwd)) throw new IOException(ftpClient.getReplyString());
+			if (!ftpClient.changeWorkingDirectory(where)) throw new IOException(ftpClient.getReplyString());
 			if ("asc".equalsIgnoreCase(mode))
-				ftpClient.ascii();
-			else ftpClient.binary();
+				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
+			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			fileName=ExtString.replace(fileName,"\\", "/");
 			File file = new File(fileName);
 			FileInputStream in = new FileInputStream(file);
@@ -501,7 +524,7 @@ public class DKFtpClient
 			String remoteFileName=remoteName;
 			if (remoteFileName==null || remoteFileName.trim().equals(""))
 				remoteFileName=fileName.substring(index+1);
-			TelnetOutputStream out = ftpClient.put(remoteFileName);
+			OutputStream out = put(remoteFileName);
 			final int byteSize=750;
 			ByteArrayOutputStream kp=null;
 			byte[] aData = new byte[byteSize];
@@ -521,6 +544,7 @@ public class DKFtpClient
 		    {
 		      in.close();
 		      out.close();
+		      ftpClient.completePendingCommand();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -528,7 +552,7 @@ public class DKFtpClient
 		    }
 		    try
 		    {
-		      ftpClient.closeServer();
+		      ftpClient.disconnect();
 		    }
 		    catch (java.io.IOException ioe)
 		    {
@@ -568,12 +592,13 @@ public class DKFtpClient
 	{
 		try
 		{
-			String ftpServerAddr="10.238.29.43";
-			String pwd="<password>";
-			String usrName="wls1";
-			DKFtpClient client=new DKFtpClient(ftpServerAddr,usrName,pwd);
-			client.upload("/home/wls1/temp", "c:\\windows\\system.ini");
-			client.download("/home/wls1/temp/NumberToVox.c", "d:\\temp\\NumberToVox.c");
+			// The server, account and files come from system properties, with the fixed defaults.
+			String ftpServerAddr=System.getProperty("ftp.host","10.238.29.43");
+			String pwd=System.getProperty("ftp.pwd","<password>");
+			String usrName=System.getProperty("ftp.user","wls1");
+			DKFtpClient client=new DKFtpClient(ftpServerAddr,Integer.getInteger("ftp.port",21).intValue(),usrName,pwd);
+			client.upload(System.getProperty("ftp.dir","/home/wls1/temp"), System.getProperty("ftp.upload","c:\\windows\\system.ini"));
+			client.download(System.getProperty("ftp.download","/home/wls1/temp/NumberToVox.c"), System.getProperty("ftp.save","d:\\temp\\NumberToVox.c"),"bin");
 			
 		}
 		catch(Exception ex)
