@@ -1,0 +1,8 @@
+/* Stand-in for the WebLogic server (a host that can't be had): a plain stand-in with the members the project calls. */
+package weblogic.management;
+
+public class ManagementException extends Exception {
+	public ManagementException(String message) {
+		super(message);
+	}
+}

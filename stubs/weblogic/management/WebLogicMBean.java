@@ -1,0 +1,6 @@
+/* Stand-in for the WebLogic server (a host that can't be had): a plain stand-in with the members the project calls. */
+package weblogic.management;
+
+public interface WebLogicMBean {
+	String getName();
+}

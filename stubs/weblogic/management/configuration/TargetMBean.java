@@ -1,0 +1,9 @@
+/* Stand-in for the WebLogic server (a host that can't be had): a plain stand-in with the members the project calls. */
+package weblogic.management.configuration;
+
+import weblogic.management.WebLogicMBean;
+
+/** A server of the configuration and what is deployed on it. */
+public interface TargetMBean extends WebLogicMBean {
+	DeploymentMBean[] getDeployments();
+}
