@@ -34,3 +34,16 @@ create table if not exists test(a1 number(10), a2 number(10), a3 number(10), t1 
   s1 varchar2(100), s2 varchar2(100), s3 varchar2(100));
 create table if not exists test2(id number(10), txt clob);
 create table if not exists service_log(service_name varchar2(100), ip varchar2(50));
+-- The data dictionary views and built-ins of the Oracle server that the code reads
+create view if not exists user_col_comments as select table_name, column_name, remarks comments
+  from information_schema.columns where table_schema = schema();
+create view if not exists user_tab_comments as select table_name, remarks comments
+  from information_schema.tables where table_schema = schema();
+create schema if not exists dbms_lob;
+create alias if not exists dbms_lob.getlength as $$
+Long getlength(String s) { return s == null ? null : (long) s.length(); } $$;
+create alias if not exists dbms_lob.substr as $$
+String substr(String s, int amount, int offset) {
+  return s == null || offset > s.length() ? null : s.substring(offset - 1, Math.min(s.length(), offset - 1 + amount)); } $$;
+create alias if not exists empty_clob as $$
+java.sql.Clob emptyClob(java.sql.Connection con) throws java.sql.SQLException { return con.createClob(); } $$;

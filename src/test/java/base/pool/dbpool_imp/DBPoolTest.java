@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import base.db.DBDataSource;
 import base.db.DBParam;
 import base.name_map.PoolMap;
+import base.pool.dbpool_imp.test.Bean_service_log;
 import base.pool.dbpool_imp.test.Bean_test;
 import base.service_agent.ServiceAgent;
 import base.service_config.ServiceDescMgr;
@@ -157,12 +158,55 @@ public class DBPoolTest {
 	}
 
 	@Test
-	public void sessionRunsQueueAsPlSqlBlockWhichH2Refuses() {
+	public void queuedSessionRunsAsOneBlockOnCommitAndClose() {
+		sql("delete from service_log where ip like 'session%'");
 		base.db.DBSession session = base.db.DBSession.openSession();
-		assertTrue(session.insert("insert into service_log(service_name,ip) values('q','session')"));
+		assertTrue(session.insert("insert into service_log(service_name,ip) values('q1','session;x')"));
+		assertTrue(session.insert("insert into service_log(service_name,ip) values(?,?)",
+				new Object[] { new Object[] { "q2", "String" }, new Object[] { "session", "String" } }));
+		Bean_service_log bean = new Bean_service_log();
+		bean.service_name = "q3";
+		bean.ip = "session";
+		assertTrue(session.insert(bean, "service_log"));
+		assertTrue(session.update("update service_log set ip=? where service_name=?",
+				new Object[] { new Object[] { "session2", "String" }, new Object[] { "q2", "String" } }));
 		Result result = session.commitSession();
-		assertEquals(103003, result.result_code);
-		assertEquals(103003, session.commitSession().result_code);
+		assertEquals(result.result_detail, 0, result.result_code);
+		result = sql("select service_name,ip from service_log where ip like 'session%' order by 1");
+		assertEquals(3, result.record_num);
+		assertEquals("session;x", result.aaRecord[0][1]);
+		assertEquals("session2", result.aaRecord[1][1]);
+		assertEquals("q3", result.aaRecord[2][0]);
+		assertTrue(session.delete("delete from service_log where ip like 'session%'"));
+		assertTrue(session.closeSession());
+		assertEquals("0", sql("select count(*) from service_log where ip like 'session%'").aaRecord[0][0]);
+		assertFalse(session.insert("declare x int; begin x:=1; end;") && session.closeSession());
+	}
+
+	@Test
+	public void batchSessionWritesEveryBean() {
+		sql("delete from service_log where ip='batch'");
+		base.db.DBSession session = base.db.DBSession.openBatchSession(null);
+		Bean_service_log bean = new Bean_service_log();
+		bean.ip = "batch";
+		for (int i = 0; i < 3; i++) {
+			bean.service_name = "b" + i;
+			assertTrue(session.batchAdd(bean, "service_log"));
+		}
+		assertEquals(0, session.batchCommit().result_code);
+		assertEquals("3", sql("select count(*) from service_log where ip='batch'").aaRecord[0][0]);
+	}
+
+	@Test
+	public void readClobGivesBackTheWholeText() {
+		sql("delete from test2 where id=8");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < 9000; i++)
+			sb.append((char) ('a' + i % 26));
+		sql("insert into test2(id,txt) values(8,?)", sb.toString(), "String");
+		Result result = new DBClob().executeSql("select", "test2", "txt", null, "where id=8");
+		assertEquals(0, result.result_code);
+		assertEquals(sb.toString(), result.aaRecord[0][0]);
 	}
 
 	@Test
