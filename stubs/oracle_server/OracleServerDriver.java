@@ -52,7 +52,7 @@ public class OracleServerDriver implements Driver {
 		if (!acceptsURL(url))
 			return null;
 		Connection con = DriverManager.getConnection("jdbc:" + url.substring(PREFIX.length()), info);
-		return (Connection) wrap(con, new Class[] { Connection.class }, (proxy, method, args) -> {
+		return (Connection) wrap(Connection.class, (proxy, method, args) -> {
 			String sName = method.getName();
 			if (args != null && args.length > 0 && args[0] instanceof String) {
 				String sql = (String) args[0];
@@ -67,8 +67,11 @@ public class OracleServerDriver implements Driver {
 		});
 	}
 
-	private static Object wrap(Object target, Class[] aInterface, InvocationHandler handler) {
-		return Proxy.newProxyInstance(OracleServerDriver.class.getClassLoader(), aInterface, handler);
+	/** A proxy of the interface; it equals only itself, so it can be a key, as the timeout monitor uses it. */
+	private static Object wrap(Class type, InvocationHandler handler) {
+		return Proxy.newProxyInstance(OracleServerDriver.class.getClassLoader(), new Class[] { type },
+				(proxy, method, args) -> method.getName().equals("equals") && method.getParameterCount() == 1
+						? (Object) (proxy == args[0]) : handler.invoke(proxy, method, args));
 	}
 
 	/** Hands a call on to the H2 object, by the method's signature where its interface is Oracle's. */
@@ -125,7 +128,7 @@ public class OracleServerDriver implements Driver {
 		}
 
 		Object proxy(Class type) {
-			return wrap(target, new Class[] { type }, this);
+			return wrap(type, this);
 		}
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -218,7 +221,7 @@ public class OracleServerDriver implements Driver {
 		}
 
 		Object proxy() {
-			return wrap(target, new Class[] { OraclePreparedStatement.class }, this);
+			return wrap(OraclePreparedStatement.class, this);
 		}
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

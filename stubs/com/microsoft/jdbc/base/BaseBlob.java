@@ -1,8 +1,15 @@
 /*
- * Stand-in for the SQL Server 2000 JDBC driver's BLOB type (not served by any registry); the project
- * only declares it as the type of a java.sql.Blob.
+ * Stand-in for the SQL Server 2000 JDBC driver's BLOB type (not served by any registry): a BLOB that
+ * holds the bytes it is made with (javax.sql.rowset.serial.SerialBlob does the work).
  */
 package com.microsoft.jdbc.base;
 
-public abstract class BaseBlob implements java.sql.Blob {
+import java.sql.SQLException;
+
+import javax.sql.rowset.serial.SerialBlob;
+
+public class BaseBlob extends SerialBlob {
+	public BaseBlob(byte[] aData) throws SQLException {
+		super(aData);
+	}
 }

@@ -10,6 +10,8 @@ public class DBClob
 
    protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(DBClob.class);   	
 
+   private String sPoolName=null;//使用的连接池,为空时使用默认连接池
+
    //以下为共用的成员函数
    public Result updateClob(String sTableName,String sFieldName,String sCond,String sValue)
    {
@@ -17,7 +19,7 @@ public class DBClob
 	   String sql="";
 	   try{
 	   	if (sValue ==null) sValue="";
-	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql();
+	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
 	   	sValue=ExtString.replace(sValue,"'","''");
 	   	sValue=ExtString.replace(sValue,"\r","'||chr(13)||'");
 	   	sValue=ExtString.replace(sValue,"\n","'||chr(10)||'");
@@ -52,7 +54,7 @@ public class DBClob
 	   
 	   try{
 	   	if (sValue ==null) sValue="";
-	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql();
+	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
 	   	sValue=ExtString.replace(sValue,"'","''");
 	   	sValue=ExtString.replace(sValue,"\r","'||chr(13)||'");
 	   	sValue=ExtString.replace(sValue,"\n","'||chr(10)||'");
@@ -87,7 +89,7 @@ public class DBClob
 	public Result readClob(String sTableName,String sFieldName,String sCond){
 	   	String sql="";
 	   	try{
-			base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql();
+			base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
 			base.util.Result result=null;
 			sql="select dbms_lob.getlength("+sFieldName+") from "+sTableName+" "+sCond;
 			result=dbsql.executeSql(sql);
@@ -169,7 +171,7 @@ public class DBClob
 	}
 	public DBClob(String sPoolName)
 	{
-	        
+	        this.sPoolName=sPoolName;
 	}
 	public base.util.Result executeSql(String sAction,String sTableName,String sFieldName,String sFieldValue,String sCond)
 	{

@@ -520,7 +520,7 @@ public class DBMap {
 				if (flag == 1) {
 					sbResult.append("?");
 				} else {
-					if (aaTemp[i][1].equals("int"))
+					if (aaTemp[i][1].equals("int") || aaTemp[i][1].equals("double"))
 						sbResult.append(aaTemp[i][3]);
 					if (aaTemp[i][1].equals("java.lang.StringBuffer")) {
 						sbResult.append("EMPTY_CLOB()");
@@ -575,7 +575,7 @@ public class DBMap {
 					if (aaTemp[i][1].equals("java.lang.StringBuffer")) {
 						sbResult.append("EMPTY_CLOB()");
 					}
-					if (aaTemp[i][1].equals("int"))
+					if (aaTemp[i][1].equals("int") || aaTemp[i][1].equals("double"))
 						sbResult.append(aaTemp[i][3]);
 					if (aaTemp[i][1].equals("java.lang.String")) {
 						sbResult.append("'"
@@ -680,7 +680,7 @@ public class DBMap {
 										.equals("java.lang.Integer"))
 									value = new Integer((String) value);
 								if (((String) aaTemp[index][1])
-										.equals("java.lang.Double"))
+										.equals("java.lang.Double") || ((String) aaTemp[index][1]).equals("double"))
 									value = new Double((String) value);
 								if (((String) aaTemp[index][1])
 										.equals("java.lang.Float"))

@@ -24,7 +24,8 @@ public class DBTimeoutMonitor extends Thread{
     
     private DBTimeoutMonitor(){
     	monitorTab=new Hashtable();
-        setName("DB TimeOut Monitor Thread");   	
+        setName("DB TimeOut Monitor Thread");
+        setDaemon(true);
     }
     
     /**
@@ -75,6 +76,19 @@ public class DBTimeoutMonitor extends Thread{
            try{
                Thread.sleep(unit_time);
            }catch(Exception ex){}
+           //每个时间单元扣减剩余时间,超时则取消语句并移除登记项
+           Object[] aEntry=monitorTab.values().toArray();
+           for(int i=0;i<aEntry.length;i++){
+               Object[] aTemp=(Object[])aEntry[i];
+               try{
+                   int iLeft=((Integer)aTemp[2]).intValue()-unit_time;
+                   aTemp[2]=new Integer(iLeft);
+                   if(iLeft<=0 && monitorTab.remove(aTemp[0],aTemp)){
+                       mLogger.warn("cancel sql executed over "+aTemp[4]+"ms:"+aTemp[3]);
+                       ((Statement)aTemp[1]).cancel();
+                   }
+               }catch(Exception ex){}
+           }
         }
     }
 }

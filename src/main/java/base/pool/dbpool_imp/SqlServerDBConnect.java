@@ -75,12 +75,12 @@ public class SqlServerDBConnect extends DBConnect {
 		}
 	}
 
-	private BaseClob createClob(String clobData) {
-		return null;
+	private BaseClob createClob(String clobData) throws SQLException {
+		return new BaseClob(clobData);
 	}
 
-	private BaseBlob createBlob(byte[] aData) {
-		return null;
+	private BaseBlob createBlob(byte[] aData) throws SQLException {
+		return aData == null ? null : new BaseBlob(aData);
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class PoolMonitor extends Thread implements IPoolMonitor {
         try {
             this.sMonitorName = sMonitorName;
             this.pool = pool;
+            setDaemon(true);
             start();
         } catch (Exception ex) {
 

@@ -1,5 +1,6 @@
 package base.pool.dbpool_imp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -143,6 +144,43 @@ public class DBPoolTest {
 		assertEquals("updated", read.s1);
 		assertEquals(bean.t1, read.t1);
 		assertNull(base.db.DBMap.query(new Bean_test(), "test", "where s3='none'"));
+		sql("create table if not exists test_double(d1 number(10,2), s1 varchar2(20))");
+		sql("delete from test_double");
+		Bean_double dbl = new Bean_double();
+		dbl.d1 = 2.5;
+		assertEquals(0, sql(base.db.DBMap.getInsertSql(dbl, "test_double", 0)).result_code);
+		dbl.d1 = 3.25;
+		assertEquals(0, sql(base.db.DBMap.getUpdateSql(dbl, "test_double", "where d1=2.5", 0)).result_code);
+		assertEquals(3.25, ((Bean_double) base.db.DBMap.query(new Bean_double(), "test_double", "")[0]).d1, 0);
+	}
+
+	public static class Bean_double {
+		public double d1;
+		public String s1;
+	}
+
+	@Test(timeout = 20000)
+	public void timeOutCancelsALongQuery() {
+		DBSql dbsql = new DBSql();
+		dbsql.executeSql("select 1 from dual");
+		dbsql.setTime_out(300);
+		long lStart = System.currentTimeMillis();
+		Result result = dbsql.executeSql("select sum(a.x*b.x) from system_range(1,100000) a, system_range(1,100000) b");
+		assertEquals(103003, result.result_code);
+		assertTrue(System.currentTimeMillis() - lStart < 5000);
+	}
+
+	@Test
+	public void clobAndBlobBindsOnSqlServerPool() {
+		DBSql dbsql = new DBSql("TrainingSqlServer");
+		dbsql.executeSql("create table if not exists lob_test(id int, txt clob, bin blob)");
+		dbsql.executeSql("delete from lob_test");
+		Result result = dbsql.executeSql("insert into lob_test(id,txt,bin) values(1,?,?)", new Object[] {
+				new Object[] { new StringBuffer("clob text"), "java.lang.StringBuffer" }, new Object[] { new byte[] { 4, 5, 6 }, "[B" } });
+		assertEquals(result.result_detail, 0, result.result_code);
+		result = dbsql.executeSql("select txt,bin from lob_test where id=1");
+		assertEquals("clob text", result.aaRecord[0][0]);
+		assertArrayEquals(new byte[] { 4, 5, 6 }, (byte[]) result.aBlob[Integer.parseInt(result.aaRecord[0][1])]);
 	}
 
 	@Test
