@@ -622,6 +622,8 @@ public class ConditionParse {
             if (sPattern == null || sParamValue == null) {
                 return false;
             }
+            // The pattern was lower-cased when parsed, so the value is compared in lower case too.
+            sParamValue = sParamValue.toLowerCase();
 
             // "%ab%" tests containment, "%ab" a suffix and "ab%" a prefix. is_like_string has
             // already required a % at one end and at least one letter or digit between.

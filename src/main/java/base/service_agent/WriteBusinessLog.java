@@ -111,8 +111,8 @@ public class WriteBusinessLog extends Thread {
 	 */
 	private synchronized void waitFor() {
 		try {
-			//线程取消进入等待状态
-			if (bRun)
+			//线程取消进入等待状态;队列中已有任务时不等待
+			if (bRun && logTab.isEmpty())
 				wait(10 * 1000);
 		} catch (Exception ex) {
 		}

@@ -57,7 +57,7 @@ public class UploadServer {
 				CommonMap.create().setSession(request.getSession());
 				Person person = new Person();
 				boolean bSet = SetDataBean.setData(request, person);
-				response.getWriter().println(bSet + "|" + person.name + "|" + person.age + "|" + person.birthday.getTime() + "|"
+				response.getWriter().println(bSet + "|" + person.name + "|" + person.age + "|" + (person.birthday == null ? null : person.birthday.getTime()) + "|"
 						+ (CommonMap.create().getSession().getId().equals(request.getSession().getId())));
 			}
 		}), "/bean");

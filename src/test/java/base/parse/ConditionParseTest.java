@@ -14,6 +14,7 @@ public class ConditionParseTest {
 		param.setParam("caller", "101");
 		param.setParam("callee", "30");
 		param.setParam("p_callee", "99");
+		param.setParam("p_name", "Alice");
 		assertTrue(sCondition, parse.parse(sCondition));
 		return parse.execute(sCondition, param);
 	}
@@ -34,6 +35,7 @@ public class ConditionParseTest {
 		assertTrue(run("caller like %01"));
 		assertTrue(run("caller like %0%"));
 		assertFalse(run("callee like 1%"));
+		assertTrue(run("p_name like Ali%") && run("p_name like %ICE"));
 		assertFalse(run("caller is null"));
 		assertTrue(run("callee is not null"));
 	}

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class AsyncAndBusinessLogTest {
 
 	private static String[][] waitForRows(String sql) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 20; i++) {
 			Result result = new DBSql().executeSql(sql);
 			if (result.aaRecord != null)
 				return result.aaRecord;
@@ -27,9 +27,15 @@ public class AsyncAndBusinessLogTest {
 	@Test
 	public void asyncCallIsAcceptedAtOnceAndRunsInTheBackground() throws Exception {
 		new DBSql().executeSql("delete from service_log where ip='async'");
+		// a slow first call keeps the background thread busy while the second is queued
 		Head head = new Head();
 		head.bAsy = true;
 		Body body = new Body();
+		body.setBody(new String[] { "select sum(a.x*b.x) from system_range(1,1000) a, system_range(1,300) b", "query" });
+		assertEquals(0, ServiceAgent.create().call("DataBaseAccess", head, body).result_code);
+		head = new Head();
+		head.bAsy = true;
+		body = new Body();
 		body.setBody(new String[] { "insert into service_log(service_name,ip) values('later','async')", "update" });
 		Result result = ServiceAgent.create().call("DataBaseAccess", head, body);
 		assertEquals(0, result.result_code);

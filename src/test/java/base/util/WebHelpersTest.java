@@ -82,5 +82,6 @@ public class WebHelpersTest {
 		assertEquals("true|Li|42|" + DateTime.getDate("2020/01/02 03:04:05").getTime() + "|true", sReply.trim());
 		assertEquals("true|Li|0|", post("/bean", "application/x-www-form-urlencoded", "name=Li&age=x&birthday=2020/01/02 03:04:05".getBytes())
 				.substring(0, 10));
+		assertEquals("true|Li|7|null|true", post("/bean", "application/x-www-form-urlencoded", "name=Li&age=7&birthday=bad".getBytes()).trim());
 	}
 }

@@ -139,7 +139,9 @@ public class AgentProcessObject {
 			return body;
 		}
 		if (containObj.getClass().equals(LocalService.class)) {
-			containObj = LocalMap.create().mapToService(agent.serviceName);
+			Object service = LocalMap.create().mapToService(agent.serviceName);
+			if (service != null)
+				containObj = service;
 		} else if (containObj.getClass().equals(EjbCallService.class)) {
 			containObj = EjbMap.create().getRemoteByName(agent.serviceName);
 		}
@@ -189,9 +191,10 @@ public class AgentProcessObject {
 			logger.warn("call service named["
 					+ serviceName + "] fail:",ex1);
 		}
-		this.writeObject(result);
-		logger.info("FINISH CALL SERVICE ["+serviceName+"]");
+		String sServiceName = serviceName;
 		this.resetData(false);
+		this.writeObject(result);
+		logger.info("FINISH CALL SERVICE ["+sServiceName+"]");
 	}
 	protected void queue(){
 		agentService.queueToWrite(this);

@@ -869,8 +869,8 @@ public abstract class PoolMgr implements IPoolMgr
 			int iNum = 0;
 			while(list.hasMoreElements())
 			{
+				if(sPoolTypeName.equals(((IPool)list.nextElement()).getPoolTypeName()))
 				iNum ++ ;
-				list.nextElement();
 			}
 			
 			IPool[] aPool = new IPool[iNum];
@@ -881,6 +881,7 @@ public abstract class PoolMgr implements IPoolMgr
 			while(list.hasMoreElements())
 			{
 				IPool pool = (IPool)list.nextElement();
+				if(!sPoolTypeName.equals(pool.getPoolTypeName()))continue;
 				aPool[iNum] = pool;
 				iNum ++;
 			}

@@ -62,6 +62,42 @@ public class AgentTest {
 		assertEquals(103010, unknown.result_code);
 	}
 
+	/** A service called by its class name, which nothing registers before its first call. */
+	public static class LateEchoService extends EchoService {
+		protected Object[][] doDeclareServices() {
+			Object[][] aaService = super.doDeclareServices();
+			aaService[0][0] = LateEchoService.class.getName();
+			return aaService;
+		}
+	}
+
+	@Test
+	public void unregisteredClassGetsItsBodyOnTheFirstCall() {
+		Body body = new Body();
+		body.setBody(new String[] { "late" });
+		Result result = ServiceAgent.create().call(LateEchoService.class.getName(), new Head(), body);
+		assertEquals(result.result_detail, 0, result.result_code);
+		assertEquals("late", result.aaRecord[0][0]);
+	}
+
+	@Test
+	public void concurrentCallsEachGetTheirOwnAnswer() throws Exception {
+		java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newFixedThreadPool(10);
+		java.util.List<java.util.concurrent.Future<String>> lAnswer = new java.util.ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			final String sParam = "p" + i;
+			lAnswer.add(executor.submit(() -> {
+				Body body = new Body();
+				body.setBody(new String[] { sParam });
+				Result result = ServiceAgent.create().call(EchoService.SERVICE_NAME, new Head(), body);
+				return result.result_code == 0 ? result.aaRecord[0][0] : result.result_detail;
+			}));
+		}
+		for (int i = 0; i < 60; i++)
+			assertEquals("p" + i, lAnswer.get(i).get());
+		executor.shutdown();
+	}
+
 	@Test
 	public void framingIsTenCharacterLengthThenObject() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0)) {

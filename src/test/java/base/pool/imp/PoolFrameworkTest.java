@@ -62,6 +62,8 @@ public class PoolFrameworkTest {
 		assertNotNull(mgr);
 		assertSame(mgr.getPool("Local_A"), PoolMgrTable.getPoolByName("Local_A"));
 		assertEquals(6, mgr.list().length);
+		assertEquals(5, mgr.list("test").length);
+		assertEquals("Extern_Pool", mgr.list("extern")[0].getPoolName());
 		assertEquals(1, mgr.listComplexPoolNames().length);
 		assertEquals(1, mgr.getPool("Local_A").getPoolSize());
 	}

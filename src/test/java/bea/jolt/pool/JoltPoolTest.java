@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import base.example.JoltExample;
+import bea.jolt.pool.servlet.ServletSessionPool;
+import bea.jolt.pool.servlet.weblogic.ConnectionPoolRuntimeMBeanImpl;
 import bea.jolt.pool.servlet.weblogic.PoolManagerShutDown;
 import bea.jolt.pool.servlet.weblogic.PoolManagerStartUp;
 
@@ -83,6 +85,19 @@ public class JoltPoolTest {
 		}
 		assertEquals(1, iAlive);
 		assertEquals("STRING=[B] COUNT=[1]", get("TOUPPER?STRING=b"));
+	}
+
+	@Test
+	public void twoPoolsEachReportAndResetThemselves() throws Exception {
+		SessionPoolManager mgr = SessionPoolManager.poolmgr;
+		JoltConnectionPoolRuntimeMBean first = startUp.getConnectionPools()[0];
+		TuxedoDomain.start("//127.0.0.1:7102");
+		mgr.createSessionPool(new String[] { "//127.0.0.1:7102" }, null, 1, 1, new UserInfo(), "SecondPool", false, null);
+		JoltConnectionPoolRuntimeMBean second = new ConnectionPoolRuntimeMBeanImpl((SessionPool) mgr.get("SecondPool"), mgr);
+		assertEquals("JoltPool", first.getPoolName());
+		assertEquals("SecondPool", second.getPoolName());
+		assertEquals(0, first.resetConnectionPool());
+		assertEquals("//127.0.0.1:7102", ((ServletSessionPool) mgr.get("SecondPool")).getAppAddr()[0]);
 	}
 
 	@Test

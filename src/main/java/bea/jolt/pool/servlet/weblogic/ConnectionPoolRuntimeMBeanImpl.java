@@ -46,7 +46,7 @@ public class ConnectionPoolRuntimeMBeanImpl
 
     public String getPoolName()
     {
-        return s_mgr.poolName;
+        return mbeanName;
     }
 
     public int getMaxCapacity()
@@ -97,7 +97,7 @@ public class ConnectionPoolRuntimeMBeanImpl
         int minAppLimit = s_pool.getMinConn();
         int maxConnections = s_pool.getMaxConnections();
         UserInfo userInfo = s_pool.getUser();
-        String poolName = s_mgr.poolName;
+        String poolName = mbeanName;
         boolean propagateSecurityContext = s_pool.propagateSecurityContext();
         SecurityContext securityContextClass
             = s_pool.getSecurityContextClass();
