@@ -24,7 +24,7 @@ public class DBTimeoutMonitor extends Thread{
     
     private DBTimeoutMonitor(){
     	monitorTab=new Hashtable();
-        setName("DB TimeOut Monitor Thread");
+        setName("DB TimeOut Monitor Thread");   	
         setDaemon(true);
     }
     
