@@ -3,6 +3,7 @@ package base.pool.agent;
 import base.logger.SimpleLogger;
 import base.util.ExtString;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -177,13 +178,17 @@ public class AgentExtLoader extends ClassLoader {
 					try {
 						AgentExtLoader.logger.debug("success find class ["
 								+ className + "] data in [" + file + "]");
-						in = zipFile.getInputStream(ze);
+						in = new ByteArrayInputStream(zipFile.getInputStream(ze).readAllBytes());
 						break;
 					} catch (Exception e) {
 						AgentExtLoader.logger.warn("", e);
 						break;
 					}
 				}
+			}
+			try {
+				zipFile.close();
+			} catch (Exception ex) {
 			}
 		} else {
 			int index = classPath.lastIndexOf(File.separator);

@@ -169,6 +169,9 @@ public class AgentProcessObject {
 				processObject=new AgentProcessObject(null,null);
 				processObject.head=(Head)ClassMsg.clone(head);
 				processObject.serviceName=serviceName;
+				// 已读入的body随异步调用一起交出
+				processObject.readBuffer=readBuffer;
+				readBuffer=new AgentInputBuffer(new byte[] {}, 0, 0);
 				head=processObject.head;
 			}
 			if (attach == null) {

@@ -14,8 +14,10 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 public class AgentService extends ServiceObject {
@@ -103,7 +105,7 @@ public class AgentService extends ServiceObject {
 	class DispatchThread extends Thread {
 		protected Selector readSelect;
 		AcceptThread acceptThread;
-		ArrayList queue = new ArrayList();
+		List queue = Collections.synchronizedList(new ArrayList());
 
 		public DispatchThread(AcceptThread acceptThread) throws Exception {
 			this.acceptThread = acceptThread;
@@ -150,7 +152,7 @@ public class AgentService extends ServiceObject {
 				try {
 					num = 0;
 					try {
-						num =readSelect.select();
+						num =readSelect.select(AgentUtil.MAX_KEEP_ALIVE_TIME);
 					} catch (Exception ex3) {
 					}
 					

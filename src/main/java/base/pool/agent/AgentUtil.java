@@ -5,6 +5,7 @@ import base.logger.SimpleLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -31,6 +32,11 @@ public class AgentUtil
   public final static String RETUREN_OBJECT_NAME = "RETUREN_OBJECT_NAME";
   public final static int MAX_READ_HEAD_TIME_OUT = 100;
   public final static int MAX_DISPATCH_THREAD_NUM = 3;
+  //classes accepted when an object is read; the system property agent.serialFilter
+  //(an ObjectInputFilter pattern) replaces the list
+  public final static String SERIAL_FILTER = System.getProperty("agent.serialFilter",
+    "java.lang.*;java.util.*;java.math.*;java.sql.*;base.**;business.**;!*");
+  private final static ObjectInputFilter filter = ObjectInputFilter.Config.createFilter(SERIAL_FILTER);
 
   private static Hashtable table = new Hashtable();
 
@@ -71,6 +77,7 @@ public class AgentUtil
   {
     ByteArrayInputStream bi = new ByteArrayInputStream(aRecv);
     ObjectInputStream oi = new ObjectInputStream(bi);
+    oi.setObjectInputFilter(filter);
     Object obj = oi.readObject();
     oi.close();
     return obj;
@@ -81,6 +88,7 @@ public class AgentUtil
   {
     ByteArrayInputStream bi = new ByteArrayInputStream(aRecv);
     ObjectInputStream oi = new ObjectInputStream(bi);
+    oi.setObjectInputFilter(filter);
     Object obj = oi.readObject();
     oi.close();
     return obj;
@@ -90,6 +98,7 @@ public class AgentUtil
     throws Exception
   {
     ObjectInputStream oi = new ObjectInputStream(in);
+    oi.setObjectInputFilter(filter);
     Object obj = oi.readObject();
     oi.close();
     return obj;
@@ -380,6 +389,10 @@ public class AgentUtil
     {
       aResult[0] = url.substring(0,index);
       index += 3;
+      if(url.indexOf("/",index) < 0)
+      {
+        url += "/";
+      }
       int next_index = url.indexOf(":",index);
       if(next_index < 0)
       {

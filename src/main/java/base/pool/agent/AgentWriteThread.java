@@ -44,7 +44,10 @@ public class AgentWriteThread extends Thread
   {
     try
     {
-      this.wait(time);
+      if(this.processObject == null)
+      {
+        this.wait(time);
+      }
     }
     catch(InterruptedException ex)
     {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import base.example.ConfigLoader;
 import base.example.EchoService;
+import base.pool.dbpool_imp.DBSql;
 import base.service_agent.ServiceAgent;
 import base.util.Body;
 import base.util.Head;
@@ -129,6 +130,33 @@ public class AgentTest {
 			}
 		}
 		assertArrayEquals(new String[] { "tcp", "127.0.0.1", "19300", "svc" }, AgentUtil.parseUrl("tcp://127.0.0.1:19300/svc"));
+		assertArrayEquals(new String[] { "tcp", "127.0.0.1", "19300", "" }, AgentUtil.parseUrl("tcp://127.0.0.1:19300"));
+		try {
+			AgentUtil.readObjectBytesNoConvert(AgentUtil.writeObjectBytes(new File("x")));
+			fail("a class outside the accepted ones must be refused");
+		} catch (java.io.InvalidClassException ex) {
+		}
+	}
+
+	@Test
+	public void asyncCallRunsOnTheServerWithItsBody() throws Exception {
+		new DBSql().executeSql("delete from service_log where ip='agent-async'");
+		AgentClient client = new AgentClient();
+		base.pool.imp.Pool pool = new AgentClientPool();
+		pool.setAddr("tcp://127.0.0.1:19300");
+		pool.setCallTimeout(30000);
+		client.doCreate(pool);
+		Head head = new Head();
+		head.bAsy = true;
+		Body body = new Body();
+		body.setBody(new String[] { "insert into service_log(service_name,ip) values('agent','agent-async')", "update" });
+		assertEquals(0, client.call("DataBaseAccess", head, body).result_code);
+		String[][] aaRow = null;
+		for (int i = 0; i < 40 && aaRow == null; i++) {
+			Thread.sleep(50);
+			aaRow = new DBSql().executeSql("select service_name from service_log where ip='agent-async'").aaRecord;
+		}
+		assertEquals("agent", aaRow[0][0]);
 	}
 
 	@Test
@@ -159,6 +187,15 @@ public class AgentTest {
 			parentFirst.setPath(sPath);
 			parentFirst.setParentFirst(true);
 			assertTrue(parentFirst.loadClass("base.util.ExtString") == base.util.ExtString.class);
+		}
+		try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(new File("/proc/self/fd").toPath())) {
+			assertTrue("the jar is left open", fds.noneMatch(fd -> {
+				try {
+					return java.nio.file.Files.readSymbolicLink(fd).endsWith("agent-ext.jar");
+				} catch (Exception ex) {
+					return false;
+				}
+			}));
 		}
 	}
 
