@@ -80,11 +80,10 @@ public class LocalMap {
 
   public void addLocalName(String sSourceName, String sClassName) {
     try {
+      // Null or blank names and a null class name are ignored, as in the array overload.
       if (sSourceName != null && sSourceName.trim().length() > 0 && sClassName != null) {
+        local_name_map.put(sSourceName, sClassName);
       }
-      // Hashtable rejects a null name or class name; the exception is swallowed and nothing is
-      // stored.
-      local_name_map.put(sSourceName, sClassName);
     }
     catch (Exception ex) {
     }

@@ -1,9 +1,7 @@
 package base.name_map;
 
-import java.rmi.RemoteException;
 import java.util.Properties;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBMetaData;
 import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
@@ -337,12 +335,12 @@ public class Look_upTestClient1 {
   public byte[] getRemoteByName(String sServiceName) {
 
 	    // Creates a fresh remote reference on every call, replacing look_up, so this method does
-	    // not depend on create(). If look_upHome is null, the NullPointerException is not caught
-	    // here.
+	    // not depend on create(). A failed create, or a null look_upHome, leaves look_up null.
 	    try {
 	    	look_up = look_upHome.create();
-			} catch (RemoteException e) {
-			} catch (CreateException e) {
+			} catch (Exception e) {
+				look_up = null;
+				e.printStackTrace();
 			}
     byte[] returnValue = null;
     if (look_up == null) {

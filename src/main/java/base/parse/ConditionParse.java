@@ -599,7 +599,8 @@ public class ConditionParse {
                         bErrorFound = true;
                     }
                 } else {
-                    bErrorFound = false;
+                    // words left unfolded
+                    bErrorFound = true;
                 }
             }
 

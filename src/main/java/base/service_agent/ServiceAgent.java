@@ -345,8 +345,12 @@ public class ServiceAgent {
 				wLog.addLog(log);
 			}
 		} catch (Exception ex) {
-			// ret stays null if the call threw, and null is what the hook and caller then receive.
+			// A call that threw gives code -1 with the exception, which the hook and caller then receive.
 			mLogger.error(new StringBuffer().append(this.getClass().getName()).append(" Error:").toString(),ex);
+			ret=new Result();
+			ret.result_code=-1;
+			ret.result_desc=new StringBuffer().append("call service named[").append(sServiceName).append("] fail:").append(ex.toString()).toString();
+			ret.result_detail=ret.result_desc;
 		}
 		// Returns the borrowed service on every path past the borrow, including when call() threw.
 		pool.do_closeService(callService);

@@ -139,7 +139,11 @@ public class WriteBusinessLog extends Thread {
 								BusinessLogObj log = (BusinessLogObj) obj;
 								mLogger.info(new StringBuffer().append("写业务日志中.....").append("[呼入流水=").append(log.sCALL_SEQ).append(";服务号码:").append(log.sACCOUNT_NBR).append("]").toString());
 								//开始写日志
-								BusinessLog.writeBusinessLog(log);
+								try{
+									BusinessLog.writeBusinessLog(log);
+								}catch(Exception ex){
+									mLogger.warn("写业务日志失败!", ex);
+								}
 							}else if(Object[].class.isInstance(obj)){
 								//在此执行异步调用外围服务
 								try{
@@ -152,6 +156,7 @@ public class WriteBusinessLog extends Thread {
 									mLogger.info(new StringBuffer().append("异步执行服务[").append(serviceName).append("]....").toString());
 									ServiceAgent.create().call(serviceName,head,body);
 								}catch(Exception task){
+									mLogger.warn("异步执行服务失败!", task);
 								}
 							}
 							// Each entry is removed after one attempt whatever the outcome; failed

@@ -114,6 +114,7 @@ public class DKFtpClient
 			InputStream in = get(remoteFileName);
 			byte[] aData = new byte[750];
 			int k;
+			IOException readError = null;
 		    try
 		    {
 		      while ((k = in.read(aData)) != -1)
@@ -125,7 +126,7 @@ public class DKFtpClient
 		    }
 		    catch (java.io.IOException ioe)
 		    {
-		      
+		      readError = ioe;
 		    }
 		    try
 		    {
@@ -145,6 +146,7 @@ public class DKFtpClient
 		    {
 		    	
 		    }
+		    if (readError != null) throw readError;
 		}
 		catch(Exception ex)
 		{
@@ -331,6 +333,7 @@ public class DKFtpClient
 			if ("asc".equalsIgnoreCase(mode))
 				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			IOException readError = null;
 			for (int i=0 ; i<remoteFileNames.length ; i++)
 			{
 				// localFileNames must be at least as long as remoteFileNames; a shorter array
@@ -351,7 +354,7 @@ public class DKFtpClient
 			    }
 			    catch (java.io.IOException ioe)
 			    {
-			      
+			      readError = ioe;
 			    }
 			    try
 			    {
@@ -372,6 +375,7 @@ public class DKFtpClient
 		    {
 		    	
 		    }
+		    if (readError != null) throw readError;
 		   return true;
 		}
 		catch(Exception ex)
@@ -403,13 +407,14 @@ public class DKFtpClient
 			InputStream in = get(remoteFileName);
 		    ByteArrayOutputStream recv=new ByteArrayOutputStream();
 		    byte[] aRecv=new byte[512];
+		    Exception readError=null;
 		    while (true)
 		    {
 		    	int dataSize=-1;
 		    	try
 		    	{
-		    		// A read that throws is retried; only a negative count from read ends the
-		    		// loop.
+		    		// A negative count from read ends the loop; a read that throws ends it as a
+		    		// failure.
 		    		dataSize=in.read(aRecv);
 		    		if (dataSize<0)
 		    			break;
@@ -417,7 +422,8 @@ public class DKFtpClient
 		    	}
 		    	catch(Exception ex)
 		    	{
-		    		continue;
+		    		readError=ex;
+		    		break;
 		    	}
 		    }
 		    try{in.close();ftpClient.completePendingCommand();}catch(Exception ex){};
@@ -432,6 +438,7 @@ public class DKFtpClient
 			{
 				
 			}
+			if (readError!=null) throw readError;
 			return aData;
 		}
 		catch (Exception ex)
@@ -465,6 +472,7 @@ public class DKFtpClient
 				ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 			else ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			OutputStream out = put(remoteFileName);
+			IOException writeError = null;
 		    try
 		    {
 		      out.write(uploadData);
@@ -473,7 +481,7 @@ public class DKFtpClient
 		    }
 		    catch (java.io.IOException ioe)
 		    {
-		      
+		      writeError = ioe;
 		    }
 		    
 		    try
@@ -484,6 +492,7 @@ public class DKFtpClient
 		    {
 		    	
 		    }
+		    if (writeError != null) throw writeError;
 		    return true;
 		}
 		catch(Exception ex)
@@ -529,6 +538,7 @@ public class DKFtpClient
 			ByteArrayOutputStream kp=null;
 			byte[] aData = new byte[byteSize];
 			int k;
+			IOException copyError = null;
 		    try
 		    {
 		      while ((k = in.read(aData)) != -1)
@@ -538,7 +548,7 @@ public class DKFtpClient
 		    }
 		    catch (java.io.IOException ioe)
 		    {
-		      
+		      copyError = ioe;
 		    }
 		    try
 		    {
@@ -558,7 +568,7 @@ public class DKFtpClient
 		    {
 		    	
 		    }
-		    
+		    if (copyError != null) throw copyError;
 		}
 		catch(Exception ex)
 		{

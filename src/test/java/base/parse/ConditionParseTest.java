@@ -54,6 +54,9 @@ public class ConditionParseTest {
 		assertFalse(parse.parse("caller>'abc'"));
 		assertFalse(parse.parse("caller like '10%'"));
 		assertFalse(parse.parse("()"));
+		assertFalse(parse.parse("caller=101 and"));
+		assertFalse(parse.parse("(caller=101"));
+		assertFalse(parse.parse("caller=101 callee=30"));
 		assertFalse(parse.execute("caller>'abc'", new ConditionParam()));
 	}
 
