@@ -93,6 +93,8 @@ public class DBClob
 			base.util.Result result=null;
 			sql="select dbms_lob.getlength("+sFieldName+") from "+sTableName+" "+sCond;
 			result=dbsql.executeSql(sql);
+			if(result.result_code!=0)
+				return result;
 			long iLen=0;
 			try{ 
 				iLen=Long.parseLong(result.aaRecord[0][0].trim());

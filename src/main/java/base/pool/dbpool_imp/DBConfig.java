@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.net.URI;
 import java.net.URL;
 
 public class DBConfig implements IConfig,Cloneable,Serializable
@@ -121,7 +122,7 @@ public class DBConfig implements IConfig,Cloneable,Serializable
     				cl=this.getClass().getClassLoader();
                     url=cl.getResource(filename);
     			}
-                String result=url.getPath();
+                String result=new URI(url.getPath()).getPath();
                 result=ExtString.replace(result,filename,"");
                 result=ExtString.replace(result,"file:/","");
                 result=ExtString.replace(result,"!/","");
@@ -187,6 +188,8 @@ public class DBConfig implements IConfig,Cloneable,Serializable
 					in.close();
 					des.setKey(desKeys);
 				}    				
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				mLogger.error("dbpool key setup fail",ex);
+			}
         }        
 }

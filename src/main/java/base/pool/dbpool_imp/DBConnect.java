@@ -590,6 +590,11 @@ public abstract class DBConnect extends ServiceObject {
             createConnect();
             if(con == null)
 				return false;
+            try {
+                st = con.createStatement();
+                bTest = true;
+            } catch (SQLException ex5) {
+            }
         }
 
         if (bTest) {

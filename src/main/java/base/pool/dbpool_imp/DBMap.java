@@ -151,7 +151,7 @@ public class DBMap {
 			commentResult = dbsql.executeSql(sql,
 					stringParam(sTableName.toUpperCase()));
 			String sTableComment = null;
-			if (commentResult.aaRecord != null
+			if (commentResult.aaRecord != null && commentResult.aaRecord.length > 0
 					&& commentResult.aaRecord[0][0] != null
 					&& commentResult.aaRecord[0][0].trim().length() > 0) {
 				sTableComment = commentResult.aaRecord[0][0];
@@ -183,7 +183,7 @@ public class DBMap {
 						aType[i] = "java.lang.String";
 					}
 					if (aType[i].equals("java.math.BigDecimal")) {
-						aType[i] = "int";
+						aType[i] = "double";
 					}
 					if ((aType[i].equals("java.lang.Double"))
 							|| (aType[i].equals("java.lang.Float"))) {
@@ -203,6 +203,7 @@ public class DBMap {
 					}
 				}
 			} catch (Exception ex) {
+				return false;
 			}
 			// 输出包
 			if (sPackage.length() > 0) {
@@ -275,7 +276,7 @@ public class DBMap {
 			commentResult = dbsql.executeSql(sql,
 					stringParam(sTableName.toUpperCase()));
 			String sTableComment = null;
-			if (commentResult.aaRecord != null
+			if (commentResult.aaRecord != null && commentResult.aaRecord.length > 0
 					&& commentResult.aaRecord[0][0] != null
 					&& commentResult.aaRecord[0][0].trim().length() > 0) {
 				sTableComment = commentResult.aaRecord[0][0];
@@ -307,7 +308,7 @@ public class DBMap {
 						aType[i] = "java.lang.String";
 					}
 					if (aType[i].equals("java.math.BigDecimal")) {
-						aType[i] = "int";
+						aType[i] = "double";
 					}
 					if (aType[i].equals("java.math.BigInteger")) {
 						aType[i] = "int";
@@ -326,6 +327,7 @@ public class DBMap {
 					}
 				}
 			} catch (Exception ex) {
+				return false;
 			}
 			// 输出包
 			if (sPackage.length() > 0) {
@@ -703,6 +705,7 @@ public class DBMap {
 									value = result.aBlob[iBlob];
 								}
 							} catch (Exception ex2) {
+								ex2.printStackTrace();
 								value = null;
 							}
 						} else {

@@ -151,7 +151,7 @@ public class DBSession {
           else if(sTypeName.equals("java.math.BigInteger"))
              ps.setLong(i+1,((BigInteger)value).longValue());
            else if(sTypeName.equals("java.math.BigDecimal"))
-              ps.setInt(i+1,((BigDecimal)value).intValue()); 
+              ps.setBigDecimal(i+1,(BigDecimal)value); 
          else{
          	  ps.setObject(i+1,value);
          }	    

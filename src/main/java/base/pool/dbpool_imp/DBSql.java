@@ -116,11 +116,15 @@ public class DBSql {
           	result.result_detail=Error_desc.getErrorDetailByCode(result.result_code);
           	return result; 
           }
-          // If the call throws, the error is only logged and null is returned.
+          // If the call throws, the error is logged and returned as 103003.
           try{
             result=service.call(DB_SERVICE_NAME,head,body);
           }catch(Exception ex1){
           	mLogger.error(new StringBuffer().append(getClass().getName()).append(" Error:").toString(),ex1);
+          	result=new Result();
+          	result.result_code=103003;
+          	result.result_desc="sql\u6267\u884c\u5931\u8d25";
+          	result.result_detail=ex1.toString();
           	}
           //关闭会话对象
           pool.do_closeService(service); 

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * 类描述: 登记数据库执行中的连接、语句及其超时设置的监控线程
  */
 public class DBTimeoutMonitor extends Thread{
-    private boolean bRun=true;
+    private volatile boolean bRun=true;
     private int unit_time=40;//单元执行时间
     
     private static DBTimeoutMonitor instance=null;

@@ -201,6 +201,8 @@ public class OracleDBConnect extends DBConnect {
 		PreparedStatement ps = null;
 		StringBuffer logSql = new StringBuffer();
 		boolean bCp = false;
+		// The caller's large-object values, put back after the temporary LOBs are freed.
+		Object[] aSource = new Object[aInputObject == null ? 0 : aInputObject.length];
 		try {
 			if (con == null) {
 				result.result_code = 103004;
@@ -224,14 +226,14 @@ public class OracleDBConnect extends DBConnect {
 							|| sTypeName.equalsIgnoreCase("clob")) {
 						// The type is rewritten to "clob" so the binding pass below reads the
 						// normalised name from aTemp[1]. A null value stays null there and is
-						// bound with setNull(CLOB).
+						// bound with setNull(CLOB). The text may be a StringBuffer or a String.
 						aTemp[1] = "clob";
 						Clob myClob = null;
 						if (aTemp[0] == null) {
 							myClob = createClob("");
 						} else {
-							myClob = createClob(new String(
-									(StringBuffer) aTemp[0]));
+							myClob = createClob(aTemp[0].toString());
+							aSource[i] = aTemp[0];
 							aTemp[0] = myClob;
 						}
 					}
@@ -245,6 +247,7 @@ public class OracleDBConnect extends DBConnect {
 							myBlob = createBlob(null);
 						} else {
 							myBlob = createBlob((byte[]) aTemp[0]);
+							aSource[i] = aTemp[0];
 							aTemp[0] = myBlob;
 						}
 					}
@@ -323,15 +326,10 @@ public class OracleDBConnect extends DBConnect {
 								ps.setInt(i + 1, (Integer) aTemp[0]);
 						} else if (aTemp[0] != null
 								&& sTypeName.equals("java.math.BigDecimal")) {
-							// BigDecimal is bound through intValue() here, so the fractional part
-							// is dropped, e.g. 12.7 binds as 12. doQuery binds it through
-							// longValue() instead.
 							if (bCp)
-								cs.setInt(i + 1, ((BigDecimal) aTemp[0])
-										.intValue());
+								cs.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 							else
-								ps.setInt(i + 1, ((BigDecimal) aTemp[0])
-										.intValue());
+								ps.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 						} else if (aTemp[0] != null
 								&& (sTypeName.equals("long") || sTypeName
 										.equals("java.lang.Long"))) {
@@ -578,6 +576,7 @@ public class OracleDBConnect extends DBConnect {
 			// succeeded.
 			con.commit();
 		} catch (Exception ex) {
+			closeResource(st, ps, null, cs);
 			try {
 				con.rollback();
 			} catch (Exception ex2) {
@@ -596,6 +595,20 @@ public class OracleDBConnect extends DBConnect {
 					.getErrorDescByCode(result.result_code);
 			result.result_detail = "执行的原始sql为:" + sql + "详细错误信息:"
 					+ ex.toString();
+		}
+		// 释放临时LOB,参数还原为调用者给的值
+		for (int i = 0; i < aSource.length; i++) {
+			if (aSource[i] == null)
+				continue;
+			Object[] aTemp = (Object[]) aInputObject[i];
+			try {
+				if (aTemp[0] instanceof CLOB)
+					((CLOB) aTemp[0]).freeTemporary();
+				if (aTemp[0] instanceof BLOB)
+					((BLOB) aTemp[0]).freeTemporary();
+			} catch (Exception ex) {
+			}
+			aTemp[0] = aSource[i];
 		}
 		dbTimeOut.removeMonitor(con);
 		return result;
@@ -722,6 +735,7 @@ public class OracleDBConnect extends DBConnect {
 			result.record_num = iSum;
 			return true;
 		} catch (Exception ex) {
+			closeResource(st, ps, rset, null);
 			if (logSql != null && logSql.length() > 0) {
 				sql += "\r\nin sql param value：\r\n" + new String(logSql);
 			}
@@ -799,8 +813,7 @@ public class OracleDBConnect extends DBConnect {
 					} else if (aTemp[0] != null
 							&& sTypeName.equals("java.math.BigDecimal"))
 					{
-						// Unlike doUpdate, BigDecimal is bound as a long here.
-						ps.setLong(i + 1, ((BigDecimal) aTemp[0]).longValue());
+						ps.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 					} else if (aTemp[0] != null
 							&& (sTypeName.equals("long") || sTypeName
 									.equals("java.lang.Long"))) {
@@ -880,6 +893,7 @@ public class OracleDBConnect extends DBConnect {
 			// code and detail in result.
 			getResult(rset, result, st, ps, iStartIndex, iEndIndex, sql, logSql);
 		} catch (Exception ex) {
+			closeResource(st, ps, rset, null);
 			if (logSql.length() > 0) {
 				sql += "\r\nin sql param value：\r\n" + new String(logSql);
 			}

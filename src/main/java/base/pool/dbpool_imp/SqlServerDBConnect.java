@@ -178,8 +178,8 @@ public class SqlServerDBConnect extends DBConnect {
 						Clob myClob = null;
 						if (aTemp[0] == null) {
 							myClob = createClob("");
-						} else {
-							myClob = createClob(new String((StringBuffer) aTemp[0]));
+						} else if (!(aTemp[0] instanceof Clob)) { // 已转换过的参数数组再次使用时保持原值
+							myClob = createClob(aTemp[0].toString());
 							aTemp[0] = myClob;
 						}
 					}
@@ -189,7 +189,7 @@ public class SqlServerDBConnect extends DBConnect {
 						Blob myBlob = null;
 						if (aTemp[0] == null) {
 							myBlob = createBlob(null);
-						} else {
+						} else if (!(aTemp[0] instanceof Blob)) {
 							myBlob = createBlob((byte[]) aTemp[0]);
 							aTemp[0] = myBlob;
 						}
@@ -268,9 +268,9 @@ public class SqlServerDBConnect extends DBConnect {
 							}
 						} else if (aTemp[0] != null && sTypeName.equals("java.math.BigDecimal")) {
 							if (bCp) {
-								cs.setInt(i + 1, ((BigDecimal) aTemp[0]).intValue());
+								cs.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 							} else {
-								ps.setInt(i + 1, ((BigDecimal) aTemp[0]).intValue());
+								ps.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 							}
 						} else if (aTemp[0] != null
 								&& (sTypeName.equals("long") || sTypeName.equals("java.lang.Long"))) {
@@ -505,6 +505,7 @@ public class SqlServerDBConnect extends DBConnect {
 			closeResource(st, ps, null, cs); // 关闭执行对象
 			con.commit();
 		} catch (Exception ex) {
+			closeResource(st, ps, null, cs);
 			try {
 				// A failing rollback is ignored so that the original error is the one logged and
 				// returned.
@@ -648,6 +649,7 @@ public class SqlServerDBConnect extends DBConnect {
 			result.actual_num = vResult.size();
 			result.record_num = iSum;
 		} catch (Exception ex) {
+			closeResource(st, ps, rset, null);
 			if (logSql != null && logSql.length() > 0) {
 				sql = sql + "\r\nin sql param value：\r\n" + new String(logSql);
 			}
@@ -716,7 +718,7 @@ public class SqlServerDBConnect extends DBConnect {
 									.equals("java.lang.Integer"))) { // 输入参数处理
 						ps.setInt(i + 1, ((Integer) aTemp[0]).intValue());
 					} else if (aTemp[0] != null && sTypeName.equals("java.math.BigDecimal")) {
-						ps.setLong(i + 1, ((BigDecimal) aTemp[0]).longValue());
+						ps.setBigDecimal(i + 1, (BigDecimal) aTemp[0]);
 					} else if (aTemp[0] != null && (sTypeName.equals("long") || sTypeName.equals("java.lang.Long"))) {
 						ps.setLong(i + 1, ((Long) aTemp[0]).longValue());
 					} else if (aTemp[0] != null && sTypeName.equals("java.math.BigInteger")) {
@@ -781,6 +783,7 @@ public class SqlServerDBConnect extends DBConnect {
 			// on failure.
 			getResult(rset, result, st, ps, iStartIndex, iEndIndex, sql, logSql);
 		} catch (Exception ex) {
+			closeResource(st, ps, rset, null);
 			if (logSql.length() > 0) {
 				sql = sql + "\r\nin sql param value：\r\n" + new String(logSql);
 			}

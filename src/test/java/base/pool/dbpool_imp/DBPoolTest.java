@@ -74,6 +74,17 @@ public class DBPoolTest {
 		String xml = new String(Files.readAllBytes(dir.resolve("dbpool.xml")), "UTF-8");
 		assertFalse(xml.contains("<pwd>sa</pwd>"));
 		assertEquals("sa", DBPoolMgr.create().getPool("TrainingSqlServer").getPwd());
+		Path spaced = Files.createDirectories(Paths.get("target/dir with space"));
+		Files.deleteIfExists(spaced.resolve("dbpool.key"));
+		Files.copy(Paths.get("src/main/resources/dbpool.xml"), spaced.resolve("dbpool.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		try (java.net.URLClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] { spaced.toUri().toURL() }, null)) {
+			Thread.currentThread().setContextClassLoader(loader);
+			new DBConfig();
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+		}
+		assertTrue(Files.exists(spaced.resolve("dbpool.key")));
 	}
 
 	@Test
@@ -181,6 +192,43 @@ public class DBPoolTest {
 		result = dbsql.executeSql("select txt,bin from lob_test where id=1");
 		assertEquals("clob text", result.aaRecord[0][0]);
 		assertArrayEquals(new byte[] { 4, 5, 6 }, (byte[]) result.aBlob[Integer.parseInt(result.aaRecord[0][1])]);
+		// text given as a String, and the same parameters used twice
+		Object[] aInput = new Object[] { new Object[] { "string text", "clob" } };
+		assertEquals(0, dbsql.executeSql("insert into lob_test(id,txt) values(2,?)", aInput).result_code);
+		assertEquals(0, dbsql.executeSql("insert into lob_test(id,txt) values(3,?)", aInput).result_code);
+		result = dbsql.executeSql("select txt from lob_test where id>1 order by id");
+		assertArrayEquals(new String[][] { { "string text" }, { "string text" } }, result.aaRecord);
+	}
+
+	@Test
+	public void decimalValuesKeepTheirFraction() {
+		sql("create table if not exists test_double(d1 number(10,2), s1 varchar2(20))");
+		sql("delete from test_double where s1 like 'dec%'");
+		java.math.BigDecimal value = new java.math.BigDecimal("12.75");
+		assertEquals(0, sql("insert into test_double(d1,s1) values(?,'dec')", value, "java.math.BigDecimal").result_code);
+		assertEquals("12.75", sql("select d1 from test_double where s1='dec'").aaRecord[0][0]);
+		assertEquals("dec", sql("select s1 from test_double where d1=?", value, "java.math.BigDecimal").aaRecord[0][0]);
+		base.db.DBSession session = base.db.DBSession.openBatchSession(null);
+		Bean_decimal bean = new Bean_decimal();
+		bean.d1 = new java.math.BigDecimal("7.25");
+		bean.s1 = "dec-batch";
+		assertTrue(session.batchAdd(bean, "test_double"));
+		assertEquals(0, session.batchCommit().result_code);
+		assertEquals("7.25", sql("select d1 from test_double where s1='dec-batch'").aaRecord[0][0]);
+		DBSql sqlServer = new DBSql("TrainingSqlServer");
+		sqlServer.executeSql("create table if not exists dec_test(d decimal(10,2))");
+		sqlServer.executeSql("delete from dec_test");
+		Object[] aInput = new Object[] { new Object[] { value, "java.math.BigDecimal" } };
+		assertEquals(0, sqlServer.executeSql("insert into dec_test(d) values(?)", aInput).result_code);
+		assertEquals("12.75", sqlServer.executeSql("select d from dec_test where d=?", aInput).aaRecord[0][0]);
+		StringBuffer sbBean = new StringBuffer();
+		assertTrue(DBMap.mapToBean("test_double", null, "", sbBean));
+		assertTrue(sbBean.toString(), sbBean.indexOf("public double d1") >= 0);
+	}
+
+	public static class Bean_decimal {
+		public java.math.BigDecimal d1;
+		public String s1;
 	}
 
 	@Test
@@ -245,6 +293,7 @@ public class DBPoolTest {
 		Result result = new DBClob().executeSql("select", "test2", "txt", null, "where id=8");
 		assertEquals(0, result.result_code);
 		assertEquals(sb.toString(), result.aaRecord[0][0]);
+		assertEquals(103003, new DBClob().executeSql("select", "no_such_table", "txt", null, "").result_code);
 	}
 
 	@Test
