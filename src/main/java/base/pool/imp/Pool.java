@@ -901,9 +901,11 @@ public abstract class Pool implements IPool
 			//create new IService
 			for (int i=0; i < iNum; i++)
 			{
-				// Unlike startPool, a creation exception here ends the reset with false.
+				// Unlike startPool, a creation exception here ends the reset with false; a null
+				// creation is skipped.
 				service = doCreateService(this);
-				poolTab.add(service);
+				if (service != null)
+					poolTab.add(service);
 			}
 			if (this.bMonitor && this.monitor == null)
 				monitor = new PoolMonitor(getPoolName(), this);
@@ -919,6 +921,7 @@ public abstract class Pool implements IPool
 			return true;
 		}catch(Exception exc)
 		{
+			isPause = false;
 			return false;
 		}
 	}

@@ -963,8 +963,7 @@ public abstract class PoolMgr implements IPoolMgr
 	{
 		try
 		{
-			this.readConfig();
-			return true;
+			return this.readConfig();
 		}
 		catch(Exception ex)
 		{

@@ -237,13 +237,18 @@ public class PoolMonitor extends Thread implements IPoolMonitor {
                                 // 所有服务都正常，开始使用
                                 return;
                             } catch (Exception excep) {
+                                mLogger.warn("monitor pool [" + pool.getPoolName()
+                                        + "] fail to restore", excep);
                                 return;
                             }
                         }
                     }
                 }
             } catch (Exception ex) {
-
+                // 检测出错时本次不再检查忙状态
+                mLogger.warn("monitor pool [" + pool.getPoolName()
+                        + "] test fail", ex);
+                return;
             }
 
             // 对所有工作状态的服务对象，比较他们的执行时间，如果超过限定值，报警

@@ -156,7 +156,8 @@ public class EjbCallService  extends ServiceObject
     {
 	    if(testAddr())
 	    {
-	    	// Every successful probe builds a new context that replaces the previous one.
+	    	// Every successful probe builds a new context that replaces the previous one, which is closed.
+	    	try { if (context != null) context.close(); } catch(Exception exx) { }
 	    	context = getInitialContext(pool.getAttachClassName(),pool.getAddr(),pool.getUsername(),pool.getPwd());
 	    	if (context==null) return false;
 	    	return true;
@@ -270,6 +271,7 @@ public class EjbCallService  extends ServiceObject
 		// failure path sets code 103010 and returns false.
 		try {
 			//重连
+			try { if (context != null) context.close(); } catch(Exception exx) { }
 			context = getInitialContext(pool.getAttachClassName(),pool.getAddr(),pool.getUsername(),pool.getPwd());
 			//jndi
 			String sJndiName = EjbMap.create().mapToName(sServiceName);
@@ -331,6 +333,7 @@ public class EjbCallService  extends ServiceObject
 		setStatus(2);
 	}
 	public void free() {
+		try { if (context != null) context.close(); } catch(Exception exx) { }
 		context = null;
 	}
 	public String[] getServiceNames() {

@@ -231,8 +231,8 @@ public class HttpCallService extends ServiceObject
         }
 	}
 	/**
-	 * Builds "address?ASY_FLAG=1&FLAG=a,b,c,d&BODY=...&SERVICE_NAME=name" and POSTs it as the
-	 * request body. Each FLAG slot is "0", or 01 to 04 for voice, fax, SMS and email. For example,
+	 * Builds "address?ASY_FLAG=1&FLAG=a,b,c,d&BODY=...&SERVICE_NAME=name" (ASY_FLAG=0 for a
+	 * synchronous call) and POSTs it as the request body. Each FLAG slot is "0", or 01 to 04 for voice, fax, SMS and email. For example,
 	 * voice plus email gives FLAG=01,0,0,04.
 	 */
 	protected boolean doCall()
@@ -247,7 +247,7 @@ public class HttpCallService extends ServiceObject
 		}
 		else
 		{
-			sbSend.append("ASY_FLAG=1");
+			sbSend.append("ASY_FLAG=0");
 		}
 		String[] aTemp = {"0","0","0","0"};
 		if (head.bVoive) aTemp[0] = "01";

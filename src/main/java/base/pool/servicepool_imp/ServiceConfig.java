@@ -100,6 +100,11 @@ public class ServiceConfig
       }
       // A failure while logging the location is ignored, and parsing still goes ahead.
       bResult = xml.bGetXML(in);
+      try {
+        in.close();
+      }
+      catch (Exception ex2) {
+      }
       if (!bResult) {
         mLogger.fatal("\r\nERROR CODE=103001============LOAD CONFIG FILE " +
                       sConfigFileName + "FAIL,XML ParseFail!!!!============\r\n" +

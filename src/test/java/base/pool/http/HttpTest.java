@@ -52,7 +52,7 @@ public class HttpTest {
 		assertEquals(2, result.record_num);
 		assertArrayEquals(new String[] { "a b", "中文" }, result.aaRecord[0]);
 		assertArrayEquals(new String[] { "x&y", "" }, result.aaRecord[1]);
-		assertArrayEquals(new String[] { "http.Query", "0,0,03,0", "1" }, result.aRecord);
+		assertArrayEquals(new String[] { "http.Query", "0,0,03,0", "0" }, result.aRecord);
 	}
 
 	@Test

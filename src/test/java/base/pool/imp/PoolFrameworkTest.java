@@ -128,6 +128,42 @@ public class PoolFrameworkTest {
 		assertFalse(mgr.resetPool("No_Such_Pool"));
 	}
 
+	/** A local pool whose creations throw, or give null once, while told to. */
+	public static class FlakyPool extends base.pool.servicepool_imp.LocalPool {
+		static volatile String failure;
+
+		protected IService doCreateService(IPool pool) {
+			if ("throw".equals(failure))
+				throw new IllegalStateException("creation fails");
+			if ("null".equals(failure)) {
+				failure = null;
+				return null;
+			}
+			return super.doCreateService(pool);
+		}
+	}
+
+	@Test
+	public void resetSurvivesAFailedOrEmptyCreation() {
+		FlakyPool pool = new FlakyPool();
+		pool.setPoolName("Flaky");
+		pool.setMinPoolSize(2);
+		pool.setMaxPoolSize(2);
+		pool.setGetConnectTimeOut(0);
+		assertTrue(pool.startPool());
+		FlakyPool.failure = "throw";
+		assertFalse(pool.resetPool());
+		FlakyPool.failure = null;
+		assertTrue(pool.resetPool());
+		FlakyPool.failure = "null";
+		assertTrue(pool.resetPool());
+		for (int i = 0; i < 2; i++) {
+			IService service = pool.do_getService();
+			assertFalse(service instanceof ExceptPool);
+			pool.do_closeService(service);
+		}
+	}
+
 	@Test
 	public void agentChoosesHeadPoolThenPoolMapThenDefault() {
 		assertEquals(0, callIn("Local_B", EchoService.SERVICE_NAME).result_code);

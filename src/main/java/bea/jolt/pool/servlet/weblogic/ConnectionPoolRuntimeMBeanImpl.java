@@ -147,11 +147,11 @@ public class ConnectionPoolRuntimeMBeanImpl
                 cti = new ConnectionRuntimeMBeanImpl
                     (s_pool.getConnection(i),
                      mbeanName + " conn" + connBeanCount);
+                connBeans.put(cti.getName(), cti);
             }
             catch (ManagementException e) {
                 e.printStackTrace();
             }
-            connBeans.put(cti.getName(), cti);
         }
     }
 
