@@ -43,8 +43,8 @@ public class DBDataSource implements DataSource,Cloneable,Serializable
     }
 
     /**
-     * Returns null instead of throwing when the pool lookup, the service call or its result fails.
-     * Failures are logged or printed to stderr.
+     * Throws an SQLException when the pool lookup, the service call or its result fails; the
+     * service of a failed call goes back to the pool. Failures are logged or printed to stderr.
      */
     public Connection getConnection() throws SQLException
     {
@@ -61,15 +61,14 @@ public class DBDataSource implements DataSource,Cloneable,Serializable
                 "", "get"};
             body.setBody(aBody);
             Result result = null;
-            // If call throws, result stays null. The result_code check below then throws a
-            // NullPointerException, which the outer catch logs, and null is returned.
+            // If call throws, the exception becomes a failed result.
             try
             {
                 result = service.call("DataBaseAccess", new Head(), body);
             }
             catch (Exception ex1)
             {
-                //nop;;
+                result = new Result(-1, ex1.toString(), ex1.toString());
             }
             if (result.result_code == 0)
             {
@@ -80,6 +79,7 @@ public class DBDataSource implements DataSource,Cloneable,Serializable
             }
             else
             {
+                pool.do_closeService(service);
                 System.err.println(result.result_detail);
             }
 
@@ -87,6 +87,10 @@ public class DBDataSource implements DataSource,Cloneable,Serializable
         catch(Exception ex)
         {
             mLogger.error("getConnection() Error", ex);
+        }
+        if (con == null)
+        {
+            throw new SQLException("no connection from pool[" + sPoolName + "]");
         }
         return con;
     }

@@ -54,12 +54,12 @@ public class ServiceDescMgr {
   /**
    * 重新加载所有配置
    */
-  public void reloadAllServiceDesc() {
+  public synchronized void reloadAllServiceDesc() {
     try {
       int pre = DBConnect.MAX_QUERY_NUM;
 
       // The shared static limit is set to -1 for these queries only, and the previous value is put
-      // back afterwards.
+      // back afterwards; the methods doing so are synchronized, so no two of them interleave.
       DBConnect.MAX_QUERY_NUM = -1;
       // The table is emptied before any query runs, so if a query throws, the catch leaves it
       // empty or partly filled.
@@ -195,7 +195,7 @@ public class ServiceDescMgr {
   /**
    * 重新加载指定服务的配置
    */
-  public void reloadServiceDesc(String sServiceName) {
+  public synchronized void reloadServiceDesc(String sServiceName) {
     try {
       int pre = DBConnect.MAX_QUERY_NUM;
       DBConnect.MAX_QUERY_NUM = -1;
@@ -307,7 +307,7 @@ public class ServiceDescMgr {
    * and stores the rows. If the service has no entry yet, a new Object[8] is created with only
    * that slot filled.
    */
-  public Bean_cc_service_auto[] getServiceAutoInfo(String sServiceName) {
+  public synchronized Bean_cc_service_auto[] getServiceAutoInfo(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       Bean_cc_service_auto[] r=null;
@@ -335,7 +335,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_auto_decode[] getServiceAutoDecodeInfo(String sServiceName) {
+  public synchronized Bean_cc_service_auto_decode[] getServiceAutoDecodeInfo(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       Bean_cc_service_auto_decode[] r=null;
@@ -362,7 +362,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_print[] getServicePrintInfo(String sServiceName) {
+  public synchronized Bean_cc_service_print[] getServicePrintInfo(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       Bean_cc_service_print[] r=null;
@@ -389,7 +389,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_result_code[] getServiceResultCodeInfo(String sServiceName) {
+  public synchronized Bean_cc_service_result_code[] getServiceResultCodeInfo(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       Bean_cc_service_result_code[] r=null;
@@ -416,7 +416,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_info getServiceInfo(String sServiceName) {
+  public synchronized Bean_cc_service_info getServiceInfo(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       Bean_cc_service_info r=null;
@@ -450,7 +450,7 @@ public class ServiceDescMgr {
    * The last three getters store the query result even when it is null. A null slot still counts
    * as unloaded and is queried again on the next call.
    */
-  public Bean_cc_service_input[] getServiceInput(String sServiceName) {
+  public synchronized Bean_cc_service_input[] getServiceInput(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       
@@ -474,7 +474,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_result_decode[] getServiceResultDecode(String sServiceName) {
+  public synchronized Bean_cc_service_result_decode[] getServiceResultDecode(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       
@@ -498,7 +498,7 @@ public class ServiceDescMgr {
     }
   }
 
-  public Bean_cc_service_result[] getServiceResult(String sServiceName) {
+  public synchronized Bean_cc_service_result[] getServiceResult(String sServiceName) {
     try {
       Object[] aTemp = (Object[])descTab.get(sServiceName);
       
@@ -534,6 +534,8 @@ public class ServiceDescMgr {
       while (list.hasMoreElements()) {
         Object[] aTemp = (Object[])list.nextElement();
         Bean_cc_service_info serviceInfo=(Bean_cc_service_info)aTemp[4];
+        // An entry that a getter made holds no info row.
+        if (serviceInfo == null) continue;
         if(sServiceType == null || sServiceType.trim().length()==0
            || sServiceType.equalsIgnoreCase(serviceInfo.service_type)){
           vt.add(serviceInfo);

@@ -241,6 +241,11 @@ public class DBPoolTest {
 		con.close();
 		Result result = new base.db.DBSql("TrainingSqlServer").executeSql("select getdate()");
 		assertEquals(0, result.result_code);
+		try {
+			new DBDataSource("No_Such_Pool").getConnection();
+			org.junit.Assert.fail("a missing pool gives no connection");
+		} catch (java.sql.SQLException ex) {
+		}
 	}
 
 	@Test
@@ -308,6 +313,9 @@ public class DBPoolTest {
 		assertEquals("Desc_Pool", mgr.getServiceInfo("desc.svc").pool_name);
 		assertEquals("c1", mgr.getServiceInput("desc.svc")[0].code);
 		assertEquals("Desc_Pool", PoolMap.create().mapToName("desc.svc"));
+		mgr.getServiceInput("no.info.svc");
+		for (base.service_config.Bean_cc_service_info info : mgr.listServices(null))
+			assertNotNull(info);
 	}
 
 	@Test

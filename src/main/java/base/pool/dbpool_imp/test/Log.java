@@ -102,8 +102,10 @@ public class Log {
 					// Each batch of up to 150 inserts runs in one begin ... end block and commits
 					// together.
 					sql = "begin\n" + sql + "commit;\nend;";
-					dbsql.executeSql(sql);
+					base.util.Result result = dbsql.executeSql(sql);
 					System.out.println("执行sql:" + sql + "\r\n\r\n");
+					if (result.result_code != 0)
+						System.out.println("执行失败:" + result.result_detail);
 				}
 			}
 		} catch (Exception ex) {
@@ -179,11 +181,11 @@ public class Log {
 			}
 			Date dtEnd = new Date();
 
-			// Elapsed milliseconds divided by 3,600,000 give whole hours, truncated. For example,
-			// 5,400,000 ms prints 1.
+			// Elapsed milliseconds divided by 3,600,000 give hours with their fraction. For example,
+			// 5,400,000 ms prints 1.5.
 			System.out
-					.println(DateTime.format(dtBegin) + ":添加完毕,共使用了"
-							+ ((dtEnd.getTime() - dtBegin.getTime()) / (1000 * 60 * 60))
+					.println(DateTime.format(dtEnd) + ":添加完毕,共使用了"
+							+ ((dtEnd.getTime() - dtBegin.getTime()) / (1000.0 * 60 * 60))
 							+ "小时");
 			System.exit(0);
 		} catch (Exception ex) {
