@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import base.example.ConfigLoader;
 import base.example.EchoService;
+import base.pool.dbpool_imp.DBConfig;
 import base.pool.dbpool_imp.DBSql;
 import base.service_agent.ServiceAgent;
 import base.util.Body;
@@ -33,6 +34,8 @@ public class AgentTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// dbpool.xml is encrypted on the first run; done here first, so the server JVM doesn't do it too
+		new DBConfig();
 		String sClassPath = "target/test-classes/agent_server" + File.pathSeparator + "target/classes:target/test-classes:target/lib/*";
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", sClassPath,
 				"base.example.AgentServer").redirectErrorStream(true).redirectOutput(new File("target/agent_server.log")).start();

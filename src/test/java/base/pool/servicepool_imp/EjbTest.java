@@ -9,6 +9,7 @@ import base.example.ConfigLoader;
 import base.example.EchoService;
 import base.name_map.Look_upTestClient1;
 import base.name_map.PoolMap;
+import base.pool.dbpool_imp.DBConfig;
 import base.pool.imp.Pool;
 import base.service_agent.AddServiceToEJBAgent;
 import base.service_agent.ServiceAgent;
@@ -32,6 +33,8 @@ public class EjbTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// dbpool.xml is encrypted on the first run; done here first, so the server JVM doesn't do it too
+		new DBConfig();
 		File log = new File("target/ejb_server.log");
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes:target/test-classes:target/lib/*",
 				"base.example.EjbServer").redirectErrorStream(true).redirectOutput(log).start();
