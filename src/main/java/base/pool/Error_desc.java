@@ -53,8 +53,7 @@ public class Error_desc
     private static Bean_cc_error_info[]   aData   = null;
 
    /**
-    * Must match the literal '103%' in the delete statement in load_error and the leading digits of
-    * every ERROR_CODE_n.
+    * The leading digits of every ERROR_CODE_n.
     */
    private final static String      ERROR_CODE_PRE = "103";
 
@@ -207,7 +206,7 @@ public class Error_desc
        aData[12].error_for_tech   = "指定的服务没有返回结果集(Result)";
        aData[12].handle_method = "指定的服务没有返回结果集(Result)，联系开发该服务的程序员解决";
        //先删除已存在的103开头的错误号
-       Result oRet = (new DBSql()).executeSql("delete from cc_error_info where error_num like '103%'");
+       Result oRet = (new DBSql()).executeSql("delete from cc_error_info where error_num like '" + ERROR_CODE_PRE + "%'");
        // Old 103 rows are deleted first so a reload does not add duplicates. Rows are inserted
        // only when the delete returns result_code 0; otherwise the table is left as it was, while
        // lookups in memory still work.

@@ -9,19 +9,19 @@ public interface IConfig
      *  类说明：获取配置文件中指定SECTION的指定KEY值的配置
      *
      */
-    public String getValue( String SessionName, String keyName );
+    public String getValue( String sectionName, String keyName );
 
     /**
      * 类说明：按序号获取一个section内的配置
      *
      */
-    public String getValue( String SessionName, int index );
+    public String getValue( String sectionName, int index );
 
     /**
      *  类说明：获得节的个数
      *
      */
-    public int getNum( String SessionName );
+    public int getNum( String sectionName );
 
     /**
      *  重新载入该配置文件句柄

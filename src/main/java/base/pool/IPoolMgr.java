@@ -48,10 +48,10 @@ public interface IPoolMgr {
 
     /**
      * 增加某个连接池
-     * @param poolTocConfigure 待增加的连接池
+     * @param poolToConfigure 待增加的连接池
      * @return   boolean 是否增加成功
      */
-    public boolean addPool(IPool poolTocConfigure);
+    public boolean addPool(IPool poolToConfigure);
 
     /**
      * 获取连接池

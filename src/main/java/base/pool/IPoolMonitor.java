@@ -8,10 +8,10 @@ package base.pool;
 public interface IPoolMonitor {
    /**
     * 增加新的监测项
-    * @param moniedObj IMonitedObj 监测的对象
+    * @param monitedObj IMonitedObj 监测的对象
     */
    public void addMonitor(IMonitedObj
-                          moniedObj);
+                          monitedObj);
 
    /**
     * 设置监测时间间隔
@@ -26,8 +26,8 @@ public interface IPoolMonitor {
 
     /**
      * 将对象放入监测
-     * @param moniedObj IMonitedObj 监测的对象
+     * @param monitedObj IMonitedObj 监测的对象
      */
     public void putMonitor(IMonitedObj
-                          moniedObj);
+                          monitedObj);
 }

@@ -1,6 +1,7 @@
 package base.pool;
 
 import base.logger.SimpleLogger;
+import base.pool.imp.ExceptPool;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -119,7 +120,7 @@ public class PoolMgrTable
                 // A pool named Inter_System_Except_Pool does not end the search; the next manager
                 // is tried. If list() returned null, the exception is caught below and null is
                 // returned.
-                if (pool != null && !pool.getPoolName().equals("Inter_System_Except_Pool"))
+                if (pool != null && !pool.getPoolName().equals(ExceptPool.sExceptPoolName))
                     return pool;
             }
             return null;

@@ -81,7 +81,7 @@ public class ExceptPool implements IPool,IService{
      * The pool is its own single service, so every caller gets this same instance back.
      */
     public IService do_getService() {
-        return (IService)this;
+        return this;
     }
 
     public boolean closePool() {

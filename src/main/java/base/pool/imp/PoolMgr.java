@@ -32,12 +32,7 @@ public abstract class PoolMgr implements IPoolMgr
 	private IConfig config = null;
 	
 	//使用log管理对象
-	protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(
-			        (PoolMgr.poolMgrClass == null) ? 
-					(PoolMgr.poolMgrClass = classForName("base.pool.imp.PoolMgr")) : 
-						PoolMgr.poolMgrClass);
-	//缓存的本类Class对象
-	static Class poolMgrClass;
+	protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(PoolMgr.class);
 
 	protected PoolMgr()
 	{
@@ -246,7 +241,7 @@ public abstract class PoolMgr implements IPoolMgr
 			
 			IPool pool = null;
 			try {
-				pool = (IPool)(IPool)Class.forName(sClassName, true, cl).newInstance();
+				pool = (IPool)Class.forName(sClassName, true, cl).newInstance();
 			}
 			catch (Exception ex1) {
 				//使用线程上下文类加载器重试
@@ -254,7 +249,7 @@ public abstract class PoolMgr implements IPoolMgr
 					// After a fallback, cl stays the context loader for every later pool in this
 					// loop. If both loaders fail, the pool is logged and skipped.
 					cl = Thread.currentThread().getContextClassLoader();
-					pool = (IPool)(IPool)Class.forName(sClassName, true, cl).newInstance();
+					pool = (IPool)Class.forName(sClassName, true, cl).newInstance();
 				}
 				catch (Exception ex) {
 					mLogger.error(getClass().getName() + " Error:", ex);
@@ -311,14 +306,14 @@ public abstract class PoolMgr implements IPoolMgr
 				//设置管理器名称
 	      pool.setPoolMgrName(this.getDescName());
 				//是否长连接
-				boolean bKeepLive = false;	
+				boolean bKeepAlive = false;	
 				// Only the exact lowercase string "true" enables keep-alive. Any other value
 				// leaves it false.
 				if(config.getValue("keep_alive",i).equals("true"))
 				{
-					bKeepLive = true;
+					bKeepAlive = true;
 				}
-				pool.setKeepAlive(bKeepLive);
+				pool.setKeepAlive(bKeepAlive);
 				if(mLogger.isDebugLevel())
 				{
 					mLogger.debug("read pool named[" + sPoolName + "]'s " +
@@ -444,34 +439,34 @@ public abstract class PoolMgr implements IPoolMgr
 			mLogger.debug("read complex_pool's num=[" + iComPoolNum + "]");
 		}
 		
-		String sComPlexPoolName;
+		String sComplexPoolName;
 		Vector vtTemp = new Vector();
 		IPool[] aTempObject;
 		
 		for(int i = 0 ; i < iComPoolNum ; i++)
 		{
-			sComPlexPoolName = config.getValue("complex_pool_name",i);
+			sComplexPoolName = config.getValue("complex_pool_name",i);
 			
 			if(mLogger.isDebugLevel())
 			{
-				mLogger.debug("read " + (i + 1) + " complex_pool named[" + sComPlexPoolName + "]");
+				mLogger.debug("read " + (i + 1) + " complex_pool named[" + sComplexPoolName + "]");
 			}
 			
 			// The child count is looked up under the complex pool's own name. Each child entry
 			// names a simple pool already built by the first loop.
-			int iChildItem = config.getNum(sComPlexPoolName);
+			int iChildItem = config.getNum(sComplexPoolName);
 			
 			if(iChildItem > 0)
 			{
 				for(int j = 0 ; j < iChildItem ; j++)
 				{
-					IPool pool = (IPool)pools.get(config.getValue(sComPlexPoolName, j));
+					IPool pool = (IPool)pools.get(config.getValue(sComplexPoolName, j));
 					
 					if(mLogger.isDebugLevel())
 					{
-						mLogger.debug("read " + (i + 1) + " complex_pool named[" + sComPlexPoolName + "] " +
+						mLogger.debug("read " + (i + 1) + " complex_pool named[" + sComplexPoolName + "] " +
 								" " + (j + 1) + " child pool named=[" + 
-								config.getValue(sComPlexPoolName, j) + "]");
+								config.getValue(sComplexPoolName, j) + "]");
 					}
 					
 					// Child names with no matching simple pool are skipped silently. A complex
@@ -491,12 +486,12 @@ public abstract class PoolMgr implements IPoolMgr
 						aTempObject[kp] = (IPool)vtTemp.elementAt(kp);
 					}
 					
-					this.complex_pools.put(sComPlexPoolName, aTempObject);
+					this.complex_pools.put(sComplexPoolName, aTempObject);
 					
 					Random rd = new Random();
 					// Each complex pool keeps its own Random, which getComplexPool uses for the
 					// weighted pick.
-					this.complex_pool_po.put(sComPlexPoolName, rd);
+					this.complex_pool_po.put(sComplexPoolName, rd);
 				}
 				
 				// vtTemp is shared across complex pools, so it must be cleared before the next one
@@ -590,7 +585,7 @@ public abstract class PoolMgr implements IPoolMgr
 				// Weighted pick: kp falls in 1..iTotalScale and selects the available pool whose
 				// cumulative scale range holds it. For example, scales 2, 3 and 5 give a total of
 				// 10, and kp=4 selects the second pool because 2 < 4 <= 5.
-				kp = (((int)rd.nextInt(iTotalScale))  + 1);
+				kp = rd.nextInt(iTotalScale) + 1;
 				int iTemp = 0;
 				
 				for(int i = 0 ; i < iPoolSize ; i++)
@@ -988,14 +983,5 @@ public abstract class PoolMgr implements IPoolMgr
 			return null;
 		}
 	}
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// ClassNotFoundException is rethrown as NoClassDefFoundError with the original cause
-			// attached, so a failure surfaces during static initialization.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
+
 }

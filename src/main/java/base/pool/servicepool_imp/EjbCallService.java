@@ -44,12 +44,12 @@ public class EjbCallService  extends ServiceObject
 	/**
 	 *取得初试化的EJB JNDI服务环境上下文.
 	 */ 
-	private InitialContext getInitialContext(String sJniImpClassName,String sUrl,String sUsrname,String sPwd)
+	private InitialContext getInitialContext(String sJndiImpClassName,String sUrl,String sUsrname,String sPwd)
 	{
 		try 
 		{
 			Properties prop = new Properties();
-			prop.put(Context.INITIAL_CONTEXT_FACTORY,sJniImpClassName);
+			prop.put(Context.INITIAL_CONTEXT_FACTORY,sJndiImpClassName);
 			prop.put(Context.PROVIDER_URL,sUrl);
 			// Credentials are sent only for a non-blank user name. A null password is then sent as
 			// an empty string.
@@ -60,11 +60,11 @@ public class EjbCallService  extends ServiceObject
 			}
 			// This is a case-sensitive substring match on the factory class name, so both flags
 			// can end up set.
-			if (sJniImpClassName.indexOf("weblogic")>=0) 
+			if (sJndiImpClassName.indexOf("weblogic")>=0) 
 			{
 				isWeblogic = true;
 			}
-			if (sJniImpClassName.indexOf("tongweb")>=0) 
+			if (sJndiImpClassName.indexOf("tongweb")>=0) 
 			{
 				isTongWeb = true;
 			}

@@ -105,11 +105,6 @@ public class LocalService
     }
   }
 
-  static Class byteArrayClass;
-  static Class intArrayClass;
-  static Class longArrayClass;
-  static Class stringClass;
-  static Class stringArrayClass;
   /**
    * if the class name of object will be converted,
    * then this function will be invoked.
@@ -124,11 +119,7 @@ public class LocalService
         continue;
       }
       if (!objects[i].getClass().isArray()) {
-        // Each cached Class is loaded on first use and reused after that.
-        if (objects[i].getClass().
-            equals(stringClass == null ?
-                   (stringClass = loadClassByName("java.lang.String")) :
-                   stringClass) ||
+        if (objects[i].getClass().equals(String.class) ||
             objects[i].getClass().equals(int.class)) {
           continue;
         }
@@ -148,10 +139,10 @@ public class LocalService
         }
       }
       else { //array
-        if (objects[i].getClass().equals(stringArrayClass == null? (stringArrayClass = loadClassByName("[Ljava.lang.String;")): stringArrayClass) ||
-            objects[i].getClass().equals(byteArrayClass == null?(byteArrayClass = loadClassByName("[B")): byteArrayClass) ||
-            objects[i].getClass().equals(longArrayClass == null? (longArrayClass = loadClassByName("[J")) : longArrayClass) ||
-            objects[i].getClass().equals(intArrayClass == null? (intArrayClass = loadClassByName("[I")) : intArrayClass)) {
+        if (objects[i].getClass().equals(String[].class) ||
+            objects[i].getClass().equals(byte[].class) ||
+            objects[i].getClass().equals(long[].class) ||
+            objects[i].getClass().equals(int[].class)) {
           continue;
         }
         else {
@@ -221,7 +212,7 @@ public class LocalService
         mLogger.debug(new StringBuffer().append("start to get real service[").
                       append(this.sServiceName).append("] imp object").toString());
       }
-      service = (IService) (LocalMap.create().mapToService(this.sServiceName));
+      service = LocalMap.create().mapToService(this.sServiceName);
       if (service != null) {
         //invoke the app and get return result
         if (mLogger.isDebugLevel()) {
@@ -242,11 +233,11 @@ public class LocalService
           }
 
           try {
-            String attachClassName = (String) pool.getAttachClassName();
+            String attachClassName = pool.getAttachClassName();
          // EJB_LOCAL_MAP: builds a fresh instance from the context loader and replaces the
          // LocalMap entry, so later calls skip this step.
          if (attachClassName!=null&&attachClassName.equals("EJB_LOCAL_MAP")) {
-            String sClassName = ( (LocalMap) LocalMap.create()).
+            String sClassName = LocalMap.create().
                 mapToLocalName(this.sServiceName);
             if (sClassName != null) {
               Class.forName(sClassName, true,
@@ -370,19 +361,6 @@ public class LocalService
     // A false pool status means the pool is locked, and restoring the connection unlocks it.
     if (!pool.getPoolSts()) { //lock
       pool.unlockPool();
-    }
-  }
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so the method can be used
-   * inside field expressions.
-   */
-  static Class loadClassByName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
     }
   }
 }

@@ -12,19 +12,11 @@ public class ServiceConfig
   private final String sConfigFileName = "service_pool.xml";
   private String sFileName = "";
   private XmlParse xml = new XmlParse();
-  /**
-   * This runs before any other static code and assigns selfClass.
-   */
-  protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(ServiceConfig.selfClass == null?( ServiceConfig.selfClass = loadClassByName("base.pool.servicepool_imp.ServiceConfig")) : ServiceConfig.selfClass);
+  protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(ServiceConfig.class);
   public ServiceConfig() {
     super();
   }
 
-  /**
-   * This must keep no initializer. An initializer would run after line 401 and overwrite the value
-   * set there.
-   */
-  static Class selfClass;
   public int getNum(String sConfigItemName) {
     return xml.GetNameNum(sConfigItemName);
   }
@@ -56,7 +48,7 @@ public class ServiceConfig
    * @return boolean
    */
   public boolean reload() {
-    return (readConfig());
+    return readConfig();
   }
 
   /**
@@ -77,7 +69,8 @@ public class ServiceConfig
     try {
       ClassLoader cl = Thread.currentThread().getContextClassLoader();
       // The context class loader is tried first, then this class's own loader. cl ends up as
-      // whichever loader was searched last, so line 470 resolves the URL through that same loader.
+      // whichever loader was searched last, so getResource below resolves the URL through that
+      // same loader.
       InputStream in = cl.getResourceAsStream(sConfigFileName);
       if (in == null) {
         cl = getClass().getClassLoader();
@@ -126,15 +119,6 @@ public class ServiceConfig
    */
   public String getConfigFileName() {
     return sFileName;
-  }
-  
-  static Class loadClassByName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 
 }
