@@ -370,7 +370,7 @@ public abstract class Pool implements IPool
 			aTmpObject[0] = new Integer(this.getPoolSize());
 			aTmpObject[1] = new Date();
 			aTmpObject[2] = new Boolean(this.getPoolSts());
-			aTmpObject[3] = new StringBuffer().append(this.getPoolMgrName()).append( "|" ).append( this.getPoolName() ).toString();
+			aTmpObject[3] = this.getPoolMgrName() + "|" + this.getPoolName();
 			aTmpObject[4] = new Integer(iBusyNum);
 			aTmpObject[5] = new Integer(iFreeNum);
 			aTmpObject[6] = new Integer(iMonitorNum);

@@ -209,16 +209,13 @@ public class LocalService
     try {
       IService service = null;
       if (mLogger.isDebugLevel()) {
-        mLogger.debug(new StringBuffer().append("start to get real service[").
-                      append(this.sServiceName).append("] imp object").toString());
+        mLogger.debug("start to get real service[" + this.sServiceName + "] imp object");
       }
       service = LocalMap.create().mapToService(this.sServiceName);
       if (service != null) {
         //invoke the app and get return result
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("getted real service[").append(
-              this.sServiceName).append("] imp object and start to call this imp object")
-                        .toString());
+          mLogger.debug("getted real service[" + this.sServiceName + "] imp object and start to call this imp object");
         }
 
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -227,9 +224,7 @@ public class LocalService
         if (!cl.equals(service.getClass().getClassLoader())) {
           //the imp class not a local impl;
           if (mLogger.isDebugLevel()) {
-            mLogger.debug(new StringBuffer().append("getted real service[").
-                          append(this.sServiceName).append("] imp object is not local obj try to load from local")
-                          .toString());
+            mLogger.debug("getted real service[" + this.sServiceName + "] imp object is not local obj try to load from local");
           }
 
           try {
@@ -249,9 +244,7 @@ public class LocalService
                     newInstance();
                 LocalMap.create().addMap(this.sServiceName, new_service);
                 if (mLogger.isDebugLevel()) {
-                  mLogger.debug(new StringBuffer().append("real service[").
-                                append(this.sServiceName).append("] imp object loaded from local").
-                                toString());
+                  mLogger.debug("real service[" + this.sServiceName + "] imp object loaded from local");
                 }
                 service = new_service;
               }
@@ -274,27 +267,21 @@ public class LocalService
           catch (Exception ex1) {
             // A failure here is only logged. The call below still goes to the service that was
             // found first.
-            mLogger.debug(new StringBuffer().append("real service[").append(
-                this.sServiceName).append("] imp object load fail from local").
-                          toString());
+            mLogger.debug("real service[" + this.sServiceName + "] imp object load fail from local");
           }
 
         }
         this.result = service.call(this.sServiceName,
                                    this.head, this.body);
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("call service[").append(
-              this.sServiceName).append("] imp object success,result is ").append(
-              this.result).toString());
+          mLogger.debug("call service[" + this.sServiceName + "] imp object success,result is " + this.result);
         }
         return true;
       }
 
       try {
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("get service[").append(this.
-              sServiceName).append("] imp object fail and try to other getway")
-                        .toString());
+          mLogger.debug("get service[" + this.sServiceName + "] imp object fail and try to other getway");
         }
 
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -304,23 +291,18 @@ public class LocalService
                    newInstance());
         LocalMap.create().addMap(this.sServiceName, service);
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("get service[").append(this.
-              sServiceName).append("] imp object success by other way").
-                        toString());
+          mLogger.debug("get service[" + this.sServiceName + "] imp object success by other way");
         }
         this.result = service.call(this.sServiceName,
                                    this.head, this.body);
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("call service[").append(
-              this.sServiceName).append("] imp object success,result is ").append(
-              this.result).toString());
+          mLogger.debug("call service[" + this.sServiceName + "] imp object success,result is " + this.result);
         }
         return true;
       }
       catch (Exception ex) {
         if (mLogger.isDebugLevel()) {
-          mLogger.debug(new StringBuffer().append("get service[").append(this.
-              sServiceName).append("] imp object fail").toString());
+          mLogger.debug("get service[" + this.sServiceName + "] imp object fail");
         }
         // Code 103010 means no local implementation was found. The detail repeats the description.
         this.result.result_code=103010;
