@@ -19,7 +19,7 @@ public class DBClob
 	   String sql="";
 	   try{
 	   	if (sValue ==null) sValue="";
-	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
+	   	DBSql dbsql=new DBSql(sPoolName);
 	   	sValue=ExtString.replace(sValue,"'","''");
 	   	sValue=ExtString.replace(sValue,"\r","'||chr(13)||'");
 	   	sValue=ExtString.replace(sValue,"\n","'||chr(10)||'");
@@ -54,7 +54,7 @@ public class DBClob
 	   
 	   try{
 	   	if (sValue ==null) sValue="";
-	   	base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
+	   	DBSql dbsql=new DBSql(sPoolName);
 	   	sValue=ExtString.replace(sValue,"'","''");
 	   	sValue=ExtString.replace(sValue,"\r","'||chr(13)||'");
 	   	sValue=ExtString.replace(sValue,"\n","'||chr(10)||'");
@@ -89,8 +89,8 @@ public class DBClob
 	public Result readClob(String sTableName,String sFieldName,String sCond){
 	   	String sql="";
 	   	try{
-			base.pool.dbpool_imp.DBSql dbsql=new base.pool.dbpool_imp.DBSql(sPoolName);
-			base.util.Result result=null;
+			DBSql dbsql=new DBSql(sPoolName);
+			Result result=null;
 			sql="select dbms_lob.getlength("+sFieldName+") from "+sTableName+" "+sCond;
 			result=dbsql.executeSql(sql);
 			if(result.result_code!=0)
@@ -175,7 +175,7 @@ public class DBClob
 	{
 	        this.sPoolName=sPoolName;
 	}
-	public base.util.Result executeSql(String sAction,String sTableName,String sFieldName,String sFieldValue,String sCond)
+	public Result executeSql(String sAction,String sTableName,String sFieldName,String sFieldValue,String sCond)
 	{
 		if (sAction.equalsIgnoreCase("select"))
 			return executeQuery(sTableName,sFieldName,sCond);

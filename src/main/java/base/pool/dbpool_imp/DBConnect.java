@@ -148,14 +148,14 @@ public abstract class DBConnect extends ServiceObject {
                 try{
                 	// Writes ipAddr into a field named hostName if the class has one; a reflection
                 	// failure is ignored and the address is used as created.
-                	Field[] sts=addr.getClass().getDeclaredFields();
-                	for(int i=0; i<sts.length; i++)
+                	Field[] aField=addr.getClass().getDeclaredFields();
+                	for(int i=0; i<aField.length; i++)
                 	{
-                		if(!sts[i].getName().equalsIgnoreCase("hostName"))
+                		if(!aField[i].getName().equalsIgnoreCase("hostName"))
                 			continue;
                 		
-                		sts[i].setAccessible(true);
-                		sts[i].set(addr, ipAddr);
+                		aField[i].setAccessible(true);
+                		aField[i].set(addr, ipAddr);
                 		break;
                 	}
                 }
@@ -288,7 +288,7 @@ public abstract class DBConnect extends ServiceObject {
      * Returns null on any failure, including a null DataSource. The DataSource is cached until
      * free() clears it.
      */
-    protected Connection innterCreateConnect() {
+    protected Connection innerCreateConnect() {
         Connection connect = null;
         try {
             if (dataSource == null) {
@@ -332,7 +332,7 @@ public abstract class DBConnect extends ServiceObject {
             if (!testAddr()) {
                 return false;
             }
-            con = innterCreateConnect();
+            con = innerCreateConnect();
 
             
             if (con == null) {

@@ -20,8 +20,7 @@ import java.util.Vector;
 public class DBMap {
 	public final static String ORACLE_PRIMARY_KEY_NAME = "rowid";
 
-	private static final byte[] byte_tmp = new byte[0];
-	private static final String BYTE_ARRAY_NAME = byte_tmp.getClass().getName();
+	private static final String BYTE_ARRAY_NAME = byte[].class.getName();
 
 	private static Object[] stringParam(String value) {
 		Object[] aTemp = new Object[2];
@@ -214,7 +213,7 @@ public class DBMap {
 			sbResult.append("/**\r\n");
 			sbResult.append(" * <p>Title: 这是映射数据表[" + sTableName
 					+ "]字段的JAVA映射类</p>\r\n");
-			sbResult.append(" * @author created by tool [" + getDBMapClass().getName()+ "]"
+			sbResult.append(" * @author created by tool [" + DBMap.class.getName()+ "]"
 					+" in " + base.util.DateTime.format(new java.util.Date())+ "\r\n");
 			sbResult.append(" */\r\n");
 			if (sTableComment != null) {
@@ -338,7 +337,7 @@ public class DBMap {
 			sbResult.append("/**\r\n");
 			sbResult.append(" * <p>Title: 这是映射数据表[" + sTableName
 					+ "]字段的JAVA映射类</p>\r\n");
-			sbResult.append(" * @author created by tool [" + getDBMapClass().getName()+ "]"
+			sbResult.append(" * @author created by tool [" + DBMap.class.getName()+ "]"
 					+ " in " + base.util.DateTime.format(new java.util.Date())+ "\r\n");
 			sbResult.append(" */\r\n");
 			if (sTableComment != null) {
@@ -658,9 +657,9 @@ public class DBMap {
 
 			for (int i = 0; i < aResult.length; i++) {
 				try {
-					aResult[i] = (Object) obj.getClass().newInstance();
+					aResult[i] = obj.getClass().newInstance();
 				} catch (Exception ex1) {
-					aResult[i] = (Object) ((ICopy) obj).CopySelf();
+					aResult[i] = ((ICopy) obj).CopySelf();
 				}
 				for (int j = 0; j < result.aRecord.length; j++) {
 					int index = -1;
@@ -807,27 +806,10 @@ public class DBMap {
 			ByteArrayInputStream bi = new ByteArrayInputStream(
 					bo.toByteArray());
 			ObjectInputStream oi = new ObjectInputStream(bi);
-			return (oi.readObject()); 
+			return oi.readObject();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return null;
-	}
-
-	static Class dbMapClass;
-
-	static Class getDBMapClass() {
-		if (dbMapClass != null) {
-			return dbMapClass;
-		}
-		return dbMapClass = loadClass("base.pool.dbpool_imp.DBMap");
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

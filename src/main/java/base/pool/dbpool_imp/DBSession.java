@@ -82,7 +82,7 @@ public class DBSession {
     if(ps==null){
     StringBuffer sbSql=new StringBuffer();
     //拼insert语句
-    sbSql.append(new StringBuffer().append("insert into ").append(tableName).toString());
+    sbSql.append("insert into " + tableName);
     
     sbSql.append("(");
     //拼表的字段名

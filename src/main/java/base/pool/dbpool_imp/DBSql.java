@@ -120,7 +120,7 @@ public class DBSql {
           try{
             result=service.call(DB_SERVICE_NAME,head,body);
           }catch(Exception ex1){
-          	mLogger.error(new StringBuffer().append(getClass().getName()).append(" Error:").toString(),ex1);
+          	mLogger.error(getClass().getName() + " Error:",ex1);
           	result=new Result();
           	result.result_code=103003;
           	result.result_desc="sql\u6267\u884c\u5931\u8d25";
@@ -135,7 +135,7 @@ public class DBSql {
           result.result_code=103003;
           result.result_desc="sql\u6267\u884c\u5931\u8d25";
           result.result_detail=ex.toString();
-          mLogger.error(new StringBuffer().append(getClass().getName()).append(" Error:").toString(),ex);
+          mLogger.error(getClass().getName() + " Error:",ex);
           return result;
        }
     }    
@@ -166,32 +166,32 @@ public class DBSql {
     	String sEnter="\n";
     	if(aSql==null || (aSql!=null && aSql.length<1))return "";
     	if(sDbType.equals("ORACLE")){
-    		sb.append(new StringBuffer().append("BEGIN").append(sEnter).toString());
+    		sb.append("BEGIN" + sEnter);
     		for(int i=0;i<aSql.length;i++){
     			if(aSql[i]==null)aSql[i]="";
-    			sb.append(new StringBuffer().append(aSql[i]).append(";").append(sEnter).toString());   		
+    			sb.append(aSql[i] + ";" + sEnter);   		
     		}
-    		sb.append(new StringBuffer().append("COMMIT;").append(sEnter).toString());
+    		sb.append("COMMIT;" + sEnter);
     		
-    		sb.append(new StringBuffer().append("EXCEPTION WHEN OTHERS THEN ").append(" ROLLBACK; RAISE; ").append("END;").append(sEnter).toString());
+    		sb.append("EXCEPTION WHEN OTHERS THEN " + " ROLLBACK; RAISE; " + "END;" + sEnter);
     	}else if(sDbType.equals("SYBASE")){
-    		sb.append(new StringBuffer().append("DECLARE @iErr int").append(sEnter).toString());
-    		sb.append(new StringBuffer().append("BEGIN TRANSACTION").append(sEnter).toString());
+    		sb.append("DECLARE @iErr int" + sEnter);
+    		sb.append("BEGIN TRANSACTION" + sEnter);
     		String sTemp="SELECT @iErr=@iErr";
     		
             for(int i=0;i<aSql.length;i++){
-            	sb.append(new StringBuffer().append(aSql[i]).append(sEnter).toString());
+            	sb.append(aSql[i] + sEnter);
             	if(i==0){
-            		sb.append(new StringBuffer().append("SELECT @iErr=@@error").append(sEnter).toString());
+            		sb.append("SELECT @iErr=@@error" + sEnter);
             	}else{
-            		sTemp=new StringBuffer().append(sTemp).append("+@@error").toString();
-            		sb.append(new StringBuffer().append(sTemp).append(sEnter).toString());
+            		sTemp=sTemp + "+@@error";
+            		sb.append(sTemp + sEnter);
             	}		    			
     		}
             
-            sb.append(new StringBuffer().append("IF @iErr<>0").append(sEnter).toString());
-            sb.append(new StringBuffer().append("ROLLBACK TRANSACTION").append(sEnter).toString());
-            sb.append(new StringBuffer().append("COMMIT TRANSACTION").append(sEnter).toString());    		
+            sb.append("IF @iErr<>0" + sEnter);
+            sb.append("ROLLBACK TRANSACTION" + sEnter);
+            sb.append("COMMIT TRANSACTION" + sEnter);    		
     	}else{
     		return "";
     	}
@@ -218,9 +218,9 @@ public class DBSql {
         return time_out;
     }
 
-    public void setTime_out(int i)
+    public void setTime_out(int time_out)
     {
-        time_out = i;
+        this.time_out = time_out;
     }
 
 }

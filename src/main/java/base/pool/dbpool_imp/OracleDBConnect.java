@@ -21,6 +21,7 @@ import java.util.Date;
 
 import javax.sql.DataSource;
 
+import oracle.jdbc.OracleTypes;
 import oracle.jdbc.pool.OracleDataSource;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
@@ -34,13 +35,11 @@ public class OracleDBConnect extends DBConnect {
 	protected static SimpleLogger mLogger = SimpleLogger
 	.getInitLogger(OracleDBConnect.class);
 
-	private static final byte[] byte_tmp = new byte[0];
-
 	/**
 	 * Runtime class name of byte[] ("[B"), so a parameter typed by value.getClass().getName() is
 	 * recognised as a BLOB.
 	 */
-	private static final String BYTE_ARRAY_NAME = byte_tmp.getClass().getName();
+	private static final String BYTE_ARRAY_NAME = byte[].class.getName();
 
 	protected String doGetTestSql() {
 		// Oracle needs a FROM clause, so the probe reads one row from dual.
@@ -304,8 +303,7 @@ public class OracleDBConnect extends DBConnect {
 						} else if (sType.equalsIgnoreCase("date")) {
 							cs.registerOutParameter(i + 1, Types.DATE);
 						} else if (sType.equalsIgnoreCase("cursor")) {
-							// Oracle ref cursor type
-							cs.registerOutParameter(i + 1, -10);
+							cs.registerOutParameter(i + 1, OracleTypes.CURSOR);
 						} else {
 							cs.registerOutParameter(i + 1, Types.VARCHAR);
 						}

@@ -35,12 +35,11 @@ public class SqlServerDBConnect extends DBConnect {
 
 	protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(SqlServerDBConnect.class);// 日志处理
 	// //静态变量
-	private static final byte[] byte_tmp = new byte[0];
 	/**
 	 * Holds the runtime class name of byte[], so a parameter declared with that name is treated as
 	 * a blob.
 	 */
-	private static final String BYTE_ARRAY_NAME = byte_tmp.getClass().getName();
+	private static final String BYTE_ARRAY_NAME = byte[].class.getName();
 
 	public SqlServerDBConnect() {
 		super();
