@@ -23,8 +23,8 @@ public class AddServiceToEJBAgent {
          * 发布jndi
          */
         EjbMap.create().addMap(serviceName,sJndiName);
-        EjbMap.create().addHomeClass(serviceName, base.service_agent.ExternServiceEJBAgentHome.class);
-        EjbMap.create().addRemoteClass(serviceName,base.service_agent.ExternServiceEJBAgent.class);
+        EjbMap.create().addHomeClass(serviceName, ExternServiceEJBAgentHome.class);
+        EjbMap.create().addRemoteClass(serviceName,ExternServiceEJBAgent.class);
 
     }
 }

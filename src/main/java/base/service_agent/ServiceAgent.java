@@ -54,7 +54,7 @@ public class ServiceAgent {
 	private Hashtable hookTab = null;
 
 	/**内部日志记录对象*/
-	protected static SimpleLogger mLogger = (SimpleLogger) SimpleLogger.getInitLogger(ServiceAgent.class);
+	protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(ServiceAgent.class);
 	
 	/**内部服务调用存储日志对象*/
 	private WriteBusinessLog wLog=null;
@@ -96,15 +96,15 @@ public class ServiceAgent {
 				// Slot layout handed to the hook: 0 name, 1 head, 2 body, 3 result (may be null),
 				// 4 empty string, 5 begin time, 6 end time. Hook exceptions are swallowed so a
 				// hook never changes the call's outcome.
-				Object o[] = new Object[7];
-				o[6] = new java.util.Date();
-				o[0] = sServiceName;
-				o[1] = head;
-				o[2] = body;
-				o[3] = result;
-				o[4] = "";
-				o[5] = dtBegin;
-				hook.doSomething(o);
+				Object[] aHookData = new Object[7];
+				aHookData[6] = new java.util.Date();
+				aHookData[0] = sServiceName;
+				aHookData[1] = head;
+				aHookData[2] = body;
+				aHookData[3] = result;
+				aHookData[4] = "";
+				aHookData[5] = dtBegin;
+				hook.doSomething(aHookData);
 			}
 		} catch (Exception ex) {
            //not do for this case
@@ -234,7 +234,7 @@ public class ServiceAgent {
 			serviceInfo.append(sServiceName);
 			serviceInfo.append("]失败");
 			ret.result_detail=serviceInfo.toString();
-			mLogger.error(new StringBuffer().append("ERROR CODE=100006,").append(ret.result_detail).toString());
+			mLogger.error("ERROR CODE=100006," + ret.result_detail);
 			if (hook != null)
 				doHook(hook, sServiceName, head, body, ret, dtBegin); //处理服务调用事件
 			return ret;
@@ -266,12 +266,12 @@ public class ServiceAgent {
 	    }
 	    if(PoolMgrTable.getPoolByName(sPoolName)==null){  // if don't exsit then mapToName
 	    	if(sPoolName!=null&&sPoolName.trim().length()>0)
-	    		mLogger.warn(new StringBuffer().append("pool [").append(sPoolName).append("] is not exsit").toString());
+	    		mLogger.warn("pool [" + sPoolName + "] is not exsit");
 	    	sPoolName=PoolMap.create().mapToName(sServiceName); 			//通过sServicename所映射的值为池名
 	    }
 		//如果名字空则使用系统默认的池名，也就是说系统默认的池名，不然的话，外部使用存在问题!
 		if (sPoolName == null || sPoolName.trim().length() == 0){
-		mLogger.warn(new StringBuffer().append("pool [").append(sPoolName).append("] is not exsit,use default pool [").append(DEFAULT_SERVICE_POOL_NAME).append("]!").toString());
+		mLogger.warn("pool [" + sPoolName + "] is not exsit,use default pool [" + DEFAULT_SERVICE_POOL_NAME + "]!");
 		sPoolName=DEFAULT_SERVICE_POOL_NAME;
 		}
 		//从服务配置表中取执行节点对应的服务池句柄
@@ -310,7 +310,7 @@ public class ServiceAgent {
 			serviceInfo.append(sServiceName);
 			serviceInfo.append("] 's call handle");
 			mLogger.error(serviceInfo.toString());	
-			ret.result_detail = new StringBuffer().append("ServiceAgent.call():无法获取一个有效服务[").append(sServiceName).append("]").toString();
+			ret.result_detail = "ServiceAgent.call():无法获取一个有效服务[" + sServiceName + "]";
 			if (hook != null)
 				doHook(hook, sServiceName, head, body, ret, dtBegin); //处理服务调用事件
 			return ret;
@@ -346,10 +346,10 @@ public class ServiceAgent {
 			}
 		} catch (Exception ex) {
 			// A call that threw gives code -1 with the exception, which the hook and caller then receive.
-			mLogger.error(new StringBuffer().append(this.getClass().getName()).append(" Error:").toString(),ex);
+			mLogger.error(this.getClass().getName() + " Error:",ex);
 			ret=new Result();
 			ret.result_code=-1;
-			ret.result_desc=new StringBuffer().append("call service named[").append(sServiceName).append("] fail:").append(ex.toString()).toString();
+			ret.result_desc="call service named[" + sServiceName + "] fail:" + ex.toString();
 			ret.result_detail=ret.result_desc;
 		}
 		// Returns the borrowed service on every path past the borrow, including when call() threw.
@@ -380,11 +380,11 @@ public class ServiceAgent {
 			if(args.length>=2&&args[1]!=null)
 				aInputParams=ExtString.split(args[1],"|","");
 			
-			base.service_agent.ServiceAgent agent=base.service_agent.ServiceAgent.create();
-			base.util.Body body=new base.util.Body();
+			ServiceAgent agent=ServiceAgent.create();
+			Body body=new Body();
 			body.setBody(aInputParams);
-			base.util.Head head=new base.util.Head();
-			base.util.Result result=agent.call(serviceName, head, body);
+			Head head=new Head();
+			Result result=agent.call(serviceName, head, body);
 			if(result.result_code==0){
 				StringBuffer sRetMsg=new StringBuffer("call service named[");
 				sRetMsg.append(serviceName).append("] success"); 

@@ -26,9 +26,9 @@ public class WriteBusinessLog extends Thread {
 	/**单实例*/
 	private static WriteBusinessLog instance = null;
 	/**日志记录*/
-	protected static SimpleLogger mLogger =(SimpleLogger) SimpleLogger.getInitLogger(WriteBusinessLog.class);
+	protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(WriteBusinessLog.class);
 	/**对象Key*/
-	private int lKey = 0;
+	private int iKey = 0;
 	/**
 	 * 构造函数
 	 */
@@ -78,8 +78,8 @@ public class WriteBusinessLog extends Thread {
 			return;
 		// Keys cycle through 1..102399 and then 0. An entry still pending under a reused key is
 		// replaced.
-		lKey = (lKey + 1) % 102400;
-		logTab.put(new Integer(lKey), (Object) log);
+		iKey = (iKey + 1) % 102400;
+		logTab.put(new Integer(iKey), log);
 		//notify sleep thread 加快执行速度
 		notify();
 	}
@@ -95,9 +95,9 @@ public class WriteBusinessLog extends Thread {
 		if (serviceName == null)
 			return false;
 		try{
-			lKey = (lKey + 1) % 102400;
+			iKey = (iKey + 1) % 102400;
 			Object[] aData={serviceName,head,body};
-			logTab.put(new Integer(lKey), (Object) aData);
+			logTab.put(new Integer(iKey), aData);
 			//notify sleep thread 加快执行速度
 			notify();
 			return true;
@@ -133,11 +133,11 @@ public class WriteBusinessLog extends Thread {
 					if (bRun && logTab.size() > 0) {
 						Enumeration list = logTab.keys();
 						while (list.hasMoreElements()) {
-							Integer lKey = (Integer) list.nextElement();
-							Object obj = logTab.get(lKey);
+							Integer oKey = (Integer) list.nextElement();
+							Object obj = logTab.get(oKey);
 							if(BusinessLogObj.class.isInstance(obj)){	
 								BusinessLogObj log = (BusinessLogObj) obj;
-								mLogger.info(new StringBuffer().append("写业务日志中.....").append("[呼入流水=").append(log.sCALL_SEQ).append(";服务号码:").append(log.sACCOUNT_NBR).append("]").toString());
+								mLogger.info("写业务日志中....." + "[呼入流水=" + log.sCALL_SEQ + ";服务号码:" + log.sACCOUNT_NBR + "]");
 								//开始写日志
 								try{
 									BusinessLog.writeBusinessLog(log);
@@ -153,15 +153,15 @@ public class WriteBusinessLog extends Thread {
 									//reset bAsy flag
 									head.bAsy=false;
 									Body body=(Body)aData[2];
-									mLogger.info(new StringBuffer().append("异步执行服务[").append(serviceName).append("]....").toString());
+									mLogger.info("异步执行服务[" + serviceName + "]....");
 									ServiceAgent.create().call(serviceName,head,body);
-								}catch(Exception task){
-									mLogger.warn("异步执行服务失败!", task);
+								}catch(Exception ex){
+									mLogger.warn("异步执行服务失败!", ex);
 								}
 							}
 							// Each entry is removed after one attempt whatever the outcome; failed
 							// tasks and logs are not retried.
-							logTab.remove(lKey);
+							logTab.remove(oKey);
 						}
 					}
 				} catch (Exception ex) {

@@ -52,7 +52,7 @@ public class AgentClient extends ServiceObject {
 	public void notifyConnectFail() {
 		setStatus(2);
 
-		AgentClient.logger.warn("connect is invalid");
+		logger.warn("connect is invalid");
 
 		this.pool.lockAllService();
 	}
@@ -79,7 +79,7 @@ public class AgentClient extends ServiceObject {
 		}
 		setStatus(0);
 
-		AgentClient.logger.warn("connect is success restored");
+		logger.warn("connect is success restored");
 
 		this.pool.unlockPool();
 	}
@@ -91,12 +91,12 @@ public class AgentClient extends ServiceObject {
 			if (time_out < 1000) {
 				time_out = 1000;
 			}
-			AgentClient.logger.info("test server[" + server + "," + port
+			logger.info("test server[" + server + "," + port
 					+ "]...");
 			socket = AgentUtil.createSocket(server, port, time_out);
 			socket.close();
 
-			AgentClient.logger.info("success test server[" + server + ","
+			logger.info("success test server[" + server + ","
 					+ port + "]");
 			socket = null;
 			return true;
@@ -107,7 +107,7 @@ public class AgentClient extends ServiceObject {
 				}
 			} catch (Exception ex0) {
 			}
-			AgentClient.logger.warn("test server[" + server + "," + port
+			logger.warn("test server[" + server + "," + port
 					+ "] fail", ex);
 			this.pool.lockAllService();
 		}
@@ -124,7 +124,7 @@ public class AgentClient extends ServiceObject {
 
 			createSocket();
 		} catch (Exception ex) {
-			AgentClient.logger.error("", ex);
+			logger.error("", ex);
 			pool.lockPool();
 		}
 	}
@@ -135,11 +135,11 @@ public class AgentClient extends ServiceObject {
 			if (time_out < 1000) {
 				time_out = 1000;
 			}
-			AgentClient.logger.info("create socket to connect [" + server + ","
+			logger.info("create socket to connect [" + server + ","
 					+ port + "]...");
 			this.socket = AgentUtil.createSocket(server, port, time_out);
 
-			AgentClient.logger.info("success create socket to connect ["
+			logger.info("success create socket to connect ["
 					+ server + "," + port + "]");
 
 			socket.setKeepAlive(true);
@@ -153,7 +153,7 @@ public class AgentClient extends ServiceObject {
 	protected boolean doCall() {
 		try {
 			this.createSocket();
-			AgentClient.logger.info("send request to [" + server + "," + port
+			logger.info("send request to [" + server + "," + port
 					+ "]...");
 			if (this.head == null) {
 				this.head = new Head();
@@ -169,7 +169,7 @@ public class AgentClient extends ServiceObject {
 						false);
 			}
 
-			AgentClient.logger.info("success send request to [" + server + ","
+			logger.info("success send request to [" + server + ","
 					+ port + "]");
 
 			if (this.body == null) {
@@ -183,14 +183,14 @@ public class AgentClient extends ServiceObject {
 					this.in, time_out, false);
 
 			if (echoObject != null) {
-				AgentClient.logger.info("recv response from [" + server + ","
+				logger.info("recv response from [" + server + ","
 						+ port + "]=[" + echoObject + "]");
 			} else {
-				AgentClient.logger.warn("recv response from [" + server + ","
+				logger.warn("recv response from [" + server + ","
 						+ port + "],recv data is null");
 			}
 			if ((echoObject == null)
-					|| "ECHO_OK".equalsIgnoreCase((String) echoObject) == false) {
+					|| AgentUtil.ECHO_OK.equalsIgnoreCase((String) echoObject) == false) {
 
 				try {
 					this.socket.close();
@@ -198,7 +198,7 @@ public class AgentClient extends ServiceObject {
 				} catch (Exception ex2) {
 				}
 
-				AgentClient.logger
+				logger
 						.warn("server response not unknown service named["
 								+ sServiceName + "]");
 				result = new Result();
@@ -208,13 +208,13 @@ public class AgentClient extends ServiceObject {
 				result.result_desc = result.result_detail;
 				return false;
 			}
-			AgentClient.logger.info("send remote call to [" + server + ","
+			logger.info("send remote call to [" + server + ","
 					+ port + "]...");
 			try {
 				AgentUtil.writeObjectBySocket(this.socket, this.out, body,
 						false);
 			} catch (Exception ex3) {
-				AgentClient.logger.error("", ex3);
+				logger.error("", ex3);
 				result = new Result();
 				result.result_code = -1;
 				result.result_desc = ex3.toString();
@@ -231,11 +231,11 @@ public class AgentClient extends ServiceObject {
 			try {
 				Object obj = AgentUtil.readObjectBySocket(this.socket, this.in,
 						time_out, !keepAlive);
-				AgentClient.logger.info("success recv return object from ["
+				logger.info("success recv return object from ["
 						+ server + "," + port + "]");
 				this.result = (Result) obj;
 			} catch (Exception ex1) {
-				AgentClient.logger.error("", ex1);
+				logger.error("", ex1);
 				result = new Result();
 				result.result_code = -1;
 				result.result_desc = ex1.toString();
@@ -243,7 +243,7 @@ public class AgentClient extends ServiceObject {
 			}
 			return true;
 		} catch (Exception ex) {
-			AgentClient.logger.warn(ex);
+			logger.warn(ex);
 			return false;
 		}
 	}

@@ -145,13 +145,13 @@ public class AgentExtLoader extends ClassLoader {
 			in = null;
 			buffer = null;
 			aData = baos.toByteArray();
-			AgentExtLoader.logger.debug("find class [" + clazz.getName()
+			logger.debug("find class [" + clazz.getName()
 					+ "] data size [" + aData.length + "]");
 
 			baos.close();
 			baos = null;
 		} catch (Exception e) {
-			AgentExtLoader.logger.warn("", e);
+			logger.warn("", e);
 		}
 		return aData;
 	}
@@ -164,7 +164,7 @@ public class AgentExtLoader extends ClassLoader {
 			try {
 				zipFile = new ZipFile(file);
 			} catch (Exception ex) {
-				AgentExtLoader.logger.warn("", ex);
+				logger.warn("", ex);
 			}
 			if (zipFile == null) {
 				return in;
@@ -176,12 +176,12 @@ public class AgentExtLoader extends ClassLoader {
 				fileName = ExtString.replace(fileName, "/", File.separator);
 				if (fileName.equals(className)) {
 					try {
-						AgentExtLoader.logger.debug("success find class ["
+						logger.debug("success find class ["
 								+ className + "] data in [" + file + "]");
 						in = new ByteArrayInputStream(zipFile.getInputStream(ze).readAllBytes());
 						break;
 					} catch (Exception e) {
-						AgentExtLoader.logger.warn("", e);
+						logger.warn("", e);
 						break;
 					}
 				}
@@ -199,11 +199,11 @@ public class AgentExtLoader extends ClassLoader {
 			file = new File(classPath);
 			if (file.exists()) {
 				try {
-					AgentExtLoader.logger.debug("success find class ["
+					logger.debug("success find class ["
 							+ className + "] data in [" + file + "]");
 					in = new FileInputStream(file);
 				} catch (Exception e) {
-					AgentExtLoader.logger.warn("", e);
+					logger.warn("", e);
 				}
 			}
 		}
@@ -215,10 +215,10 @@ public class AgentExtLoader extends ClassLoader {
 	 */
 	protected byte[] loadClassData(String name) {
 		String[] paths = null;
-		AgentExtLoader.logger.info("load class [" + name + "] data...");
+		logger.info("load class [" + name + "] data...");
 		String className = ExtString.replace(name, ".", File.separator)
 				+ ".class";
-		AgentExtLoader.logger.debug("convert class [" + name + "] to ["
+		logger.debug("convert class [" + name + "] to ["
 				+ className + "]");
 		if (this.path == null) {
 			ProtectionDomain protectDomain = this.getClass()
@@ -231,22 +231,22 @@ public class AgentExtLoader extends ClassLoader {
 
 			paths = new String[1];
 			paths[0] = sFileName;
-			AgentExtLoader.logger.info("load class [" + name
+			logger.info("load class [" + name
 					+ "] data use default classpath[" + sFileName + "] for["
 					+ getClass() + "] ");
 		} else {
-			AgentExtLoader.logger.info("load class [" + name
+			logger.info("load class [" + name
 					+ "] data use set classpath[" + path + "]");
 			paths = path.split(";");
 		}
 		InputStream in = null;
 		for (int i = 0; i < paths.length; i++) {
 			String classPath = paths[i];
-			AgentExtLoader.logger.debug("try to find class [" + name
+			logger.debug("try to find class [" + name
 					+ "] data in [" + classPath + "]...");
 			in = findInputStream(classPath, className);
 			if (in != null) {
-				AgentExtLoader.logger.debug("find class [" + name
+				logger.debug("find class [" + name
 						+ "] data in [" + classPath + "]");
 				break;
 			}
@@ -268,19 +268,19 @@ public class AgentExtLoader extends ClassLoader {
 				in = null;
 				buffer = null;
 				aData = baos.toByteArray();
-				AgentExtLoader.logger.debug("find class [" + name
+				logger.debug("find class [" + name
 						+ "] data size [" + aData.length + "]");
 
 				baos.close();
 				baos = null;
 			} catch (Exception e) {
-				AgentExtLoader.logger.warn("", e);
+				logger.warn("", e);
 			}
-			AgentExtLoader.logger.info("load class [" + name
+			logger.info("load class [" + name
 					+ "] data success");
 			return aData;
 		}
-		AgentExtLoader.logger.info("load class [" + name + "] data fail");
+		logger.info("load class [" + name + "] data fail");
 		return null;
 	}
 

@@ -21,7 +21,7 @@ public class AgentProcessObject {
 	String serviceName;
 	Head head;
 	ByteBuffer byteBuffer = ByteBuffer.allocate(512);
-	ByteBuffer headByteBuffer = ByteBuffer.allocate(10);
+	ByteBuffer headByteBuffer = ByteBuffer.allocate(AgentUtil.DATA_SIZE_LENGTH);
 	AgentInputBuffer readBuffer = new AgentInputBuffer(new byte[] {}, 0, 0);
 	// 接收信息的缓冲区
 	AgentOutputBuffer writeBuffer = new AgentOutputBuffer();
@@ -67,7 +67,7 @@ public class AgentProcessObject {
 			throw ex;
 		}
 
-		if (headByteBuffer.position() == 10) {
+		if (headByteBuffer.position() == AgentUtil.DATA_SIZE_LENGTH) {
 			isReadHead = false;
 			aRecv = headByteBuffer.array();
 			try {
@@ -89,10 +89,10 @@ public class AgentProcessObject {
 			throw ex3;
 		}
 
-		ByteBuffer byteBuffer = ByteBuffer.allocate(10 + aSend.length);
+		ByteBuffer byteBuffer = ByteBuffer.allocate(AgentUtil.DATA_SIZE_LENGTH + aSend.length);
 		String headData = Integer.toString(aSend.length);
 		int size = headData.length();
-		for (int i = 0; i < 10 - size; i++) {
+		for (int i = 0; i < AgentUtil.DATA_SIZE_LENGTH - size; i++) {
 			headData = headData + " ";
 		}
 		byteBuffer.put(headData.getBytes());
@@ -114,13 +114,13 @@ public class AgentProcessObject {
 
 	protected void reply() throws Exception {
 		logger.info("ACCEPT REQUEST SERVICE ["+serviceName+"]");
-		this.writeObject("ECHO_OK");
+		this.writeObject(AgentUtil.ECHO_OK);
 	}
 
 	public static Body parseBody(Head head, Object containObj, Body body){
 		Object[] attach=null;
 		if(head!=null){
-			attach = (Object[]) head.getAttachHead();
+			attach = head.getAttachHead();
 		}
 		if (attach == null || attach.length <= 0) {
 			return body;
@@ -145,7 +145,7 @@ public class AgentProcessObject {
 		} else if (containObj.getClass().equals(EjbCallService.class)) {
 			containObj = EjbMap.create().getRemoteByName(agent.serviceName);
 		}
-		Object convertBody = (Body) body;
+		Object convertBody = body;
 		try {
 			attach[attach.length - 1] = null;
 			convertBody = AgentUtil.readObjectInputStream(agent.readBuffer,

@@ -164,8 +164,7 @@ public class AgentService extends ServiceObject {
 						while (i.hasNext() && this.acceptThread.isActive) {
 							SelectionKey sk = (SelectionKey) i.next();
 							i.remove();
-							int ops = -1;
-							ops = sk.readyOps();
+							int ops = sk.readyOps();
 							sk.interestOps(sk.interestOps() & ~ops);
 							if ((ops & SelectionKey.OP_READ) != 0) {
 								logger.debug("read event............"+ops);
@@ -201,7 +200,7 @@ public class AgentService extends ServiceObject {
 						SelectionKey sk = (SelectionKey) objs[i];
 						Object[] aTemp = (Object[]) sk.attachment();
 						Date last = (Date) aTemp[0];
-						if (now.getTime() - last.getTime() < 120000) {
+						if (now.getTime() - last.getTime() < AgentUtil.MAX_KEEP_ALIVE_TIME) {
 							continue;
 						}
 						try {
@@ -273,7 +272,7 @@ public class AgentService extends ServiceObject {
 				logger.error("",ex5);
 				return;
 			}
-			dispatchThreads = new DispatchThread[3];
+			dispatchThreads = new DispatchThread[AgentUtil.MAX_DISPATCH_THREAD_NUM];
 			for (int i = 0; i < dispatchThreads.length; i++) {
 				try {
 					dispatchThreads[i] = new DispatchThread(this);
@@ -308,8 +307,7 @@ public class AgentService extends ServiceObject {
 						for (Iterator i = readyKeys.iterator();i.hasNext() && running;) {
 							SelectionKey sk = (SelectionKey) i.next();
 							i.remove();
-							int ops = -1;
-							ops = sk.readyOps();
+							int ops = sk.readyOps();
 							sk.interestOps(sk.interestOps() & ~ops);
 							if ((ops & SelectionKey.OP_ACCEPT) != 0) {
 								logger.debug("accept event............" + ops);
@@ -369,8 +367,8 @@ public class AgentService extends ServiceObject {
 	public void addToSelect(SocketChannel socketChannel,
 			DispatchThread dispatchThread) {
 		try {
-			AgentProcessObject porocessObject=new AgentProcessObject(socketChannel, this);
-			Object[] aTemp = { new Date(),porocessObject};
+			AgentProcessObject processObject=new AgentProcessObject(socketChannel, this);
+			Object[] aTemp = { new Date(),processObject};
 			dispatchThread.addQueue(aTemp,socketChannel);
 			logger.info("transfered request to thread [" +dispatchThread.getName()+"]");
 		} catch (Exception ex) {

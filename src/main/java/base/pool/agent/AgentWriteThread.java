@@ -14,9 +14,9 @@ public class AgentWriteThread extends Thread
   public AgentWriteThread(AgentService.AcceptThread acceptThread)
   {
     this.acceptThread = acceptThread;
-    AgentWriteThread.thread_num += 1;
+    thread_num += 1;
     this.setName("Agent_Write_Thread_" +
-      AgentWriteThread.thread_num);
+      thread_num);
   }
 
   public boolean addRun(AgentProcessObject processObject)
