@@ -181,7 +181,7 @@ public class LocalMap {
         vt.add(aTemp);
       }
       if (vt.size() == 0) {
-        return (String[][]) null;
+        return null;
       }
       else {
         String[][] aaResult = new String[vt.size()][2];
@@ -192,7 +192,7 @@ public class LocalMap {
       }
     }
     catch (Exception ex) {
-      return (String[][]) null;
+      return null;
     }
   }
 

@@ -30,11 +30,6 @@ public class Look_upTestClient1 {
   private Look_up look_up = null;
 
   /**
-   * Caches the home interface class after the first lookup, so classForName runs only once.
-   */
-  static Class look_upHomeClass;
-
-  /**
    * Connects immediately. If that fails, look_upHome stays null and later home calls end in their
    * catch blocks.
    */
@@ -62,9 +57,7 @@ public class Look_upTestClient1 {
       // the result is a remote reference.
       Object ref = context.lookup("System_Name_Look_up");
       look_upHome = (Look_upHome)
-          PortableRemoteObject.narrow(ref, (look_upHomeClass == null ?
-          (look_upHomeClass = classForName(
-          "base.name_map.Look_upHome")) : look_upHomeClass));
+          PortableRemoteObject.narrow(ref, Look_upHome.class);
 
       if (logging) {
         long endTime = System.currentTimeMillis();
@@ -448,21 +441,6 @@ public class Look_upTestClient1 {
     // Prints the array reference rather than its bytes, or null if the lookup failed.
     System.out.println(client.getRemoteByName("Hello1"));
 
-  }
-
-  /**
-   * Wraps ClassNotFoundException in an unchecked error, so the inline call in initialize() needs
-   * no checked-exception handling.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // initCause keeps the ClassNotFoundException as the cause.
-      throw (NoClassDefFoundError)
-          (new NoClassDefFoundError().initCause(e));
-    }
   }
 
 }

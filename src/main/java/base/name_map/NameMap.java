@@ -13,16 +13,8 @@ public class NameMap {
 
   protected Hashtable map = new Hashtable();
 
-  protected static SimpleLogger mLogger;
-
-  static Class nameMapClass;
-
-  static {
-  	// The logger is always bound to NameMap, subclasses included. A missing class surfaces as
-  	// NoClassDefFoundError while the class loads.
-  	mLogger = SimpleLogger.getInitLogger(nameMapClass == null ? (nameMapClass = classForName("base.name_map.NameMap"))
-          : nameMapClass);
-  }
+  // The logger is always bound to NameMap, subclasses included.
+  protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(NameMap.class);
   
   /**
    * 构造函数
@@ -137,12 +129,4 @@ public class NameMap {
   public void clear() {
     map.clear();
   }
-  static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			// initCause returns Throwable, hence the cast back.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
-	}
 }

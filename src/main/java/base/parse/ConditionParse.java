@@ -63,14 +63,14 @@ public class ConditionParse {
     }
 
     private boolean is_left_bracket(String str) {
-        if ("(".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_LEFT_BRACKET.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_right_bracket(String str) {
-        if (")".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_RIGHT_BRACKET.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -81,21 +81,21 @@ public class ConditionParse {
     // AND/OR
     ////////////////////////////////////////////////////////////////
     private boolean is_word_null(String str) {
-        if ("null".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_NULL.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_and(String str) {
-        if ("and".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_AND.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_or(String str) {
-        if ("or".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_OR.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -112,12 +112,12 @@ public class ConditionParse {
     ////////////////////////////////////////////////////////////////
     private boolean is_param_word(String str) {
         // caller/callee
-        if ("caller".equalsIgnoreCase(str) || "callee".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_CALLER.equalsIgnoreCase(str) || ConditionConst.WORD_CALLEE.equalsIgnoreCase(str)) {
             return true;
         }
 
         // p_XXXXX
-        if (str != null && str.startsWith("p_")) {
+        if (str != null && str.startsWith(ConditionConst.PARAM_PREFIX)) {
             // "p_" must be followed by at least one char, all ASCII letters, digits or
             // underscores. So "p_a1" passes and "p_" and "p_a-b" fail. The prefix test is
             // case-sensitive, but words arrive lowercased.
@@ -145,77 +145,77 @@ public class ConditionParse {
     }
 
     private boolean is_param_caller(String str) {
-        if ("caller".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_CALLER.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_param_callee(String str) {
-        if ("callee".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_CALLEE.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_like(String str) {
-        if ("like".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_LIKE.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_is(String str) {
-        if ("is".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_IS.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_not(String str) {
-        if ("not".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_NOT.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_equal(String str) {
-        if ("=".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_EQUAL.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_greater_and_equal(String str) {
-        if (">=".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_GREATER_AND_EQUAL.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_less_than(String str) {
-        if ("<".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_LESS_THAN.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_less_and_equal(String str) {
-        if ("<=".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_LESS_AND_EQUAL.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_not_equal(String str) {
-        if ("<>".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_NOT_EQUAL.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_word_greater_than(String str) {
-        if (">".equalsIgnoreCase(str)) {
+        if (ConditionConst.WORD_GREATER_THAN.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -264,14 +264,14 @@ public class ConditionParse {
     }
 
     private boolean is_condition_list(String str) {
-        if ("condition_list".equalsIgnoreCase(str)) {
+        if (ConditionConst.CONDITION_LIST.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
     }
 
     private boolean is_null_condition(String str) {
-        if ("null_condition".equalsIgnoreCase(str)) {
+        if (ConditionConst.NULL_CONDITION.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -281,7 +281,7 @@ public class ConditionParse {
     // for condition execute
     //////////////////////////////////////////////////////////////////////
     private boolean is_value_true(String str) {
-        if ("true".equalsIgnoreCase(str)) {
+        if (ConditionConst.VALUE_TRUE.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -289,7 +289,7 @@ public class ConditionParse {
 
 
     private boolean is_value_false(String str) {
-        if ("false".equalsIgnoreCase(str)) {
+        if (ConditionConst.VALUE_FALSE.equalsIgnoreCase(str)) {
             return true;
         }
         return false;
@@ -520,7 +520,7 @@ public class ConditionParse {
             int i = 0;
             // null-condition
             if (g_nWordNum <= 0) {
-                stack.push("null_condition");
+                stack.push(ConditionConst.NULL_CONDITION);
             }
 
             while (i < g_nWordNum && bErrorFound == false) {
@@ -534,7 +534,7 @@ public class ConditionParse {
                     rWords[1] = (String) stack.pop();
                     // (condition-list)
                     if (is_condition_list(rWords[0]) && is_left_bracket(rWords[1])) {
-                        stack.push("condition_list");
+                        stack.push(ConditionConst.CONDITION_LIST);
                         // The flag lets the loop below fold the bracketed list into a preceding
                         // AND/OR.
                         bGetConditionList = true;
@@ -544,7 +544,7 @@ public class ConditionParse {
                 } else if (is_word_and(g_rWords[i]) || is_word_or(g_rWords[i])) {
                     stack.push(g_rWords[i]);
                 } else if (is_word_null(g_rWords[i])) {
-                    stack.push("null_condition");
+                    stack.push(ConditionConst.NULL_CONDITION);
                 } else {
                     // caller/callee/p_xxxxx/[not] null/like/>/=
                     bGetConditionList = get_condition(i);
@@ -552,7 +552,7 @@ public class ConditionParse {
                     // the loop end moves past the whole expression.
                     i = g_index;
                     if (bGetConditionList == true) {
-                        stack.push("condition_list");
+                        stack.push(ConditionConst.CONDITION_LIST);
                     } else {
                         bErrorFound = true;
                     }
@@ -569,7 +569,7 @@ public class ConditionParse {
                     if (is_condition_list(rWords[0]) &&
                             is_condition_list(rWords[2])) {
                         if (is_word_and(rWords[1]) || is_word_or(rWords[1])) {
-                            stack.push("condition_list");
+                            stack.push(ConditionConst.CONDITION_LIST);
                             bGetConditionList = true;
                         }
                     }
@@ -678,7 +678,7 @@ public class ConditionParse {
             int i = 0;
             // null-condition
             if (g_nWordNum <= 0) {
-                stack.push("null_condition");
+                stack.push(ConditionConst.NULL_CONDITION);
             }
 
             while (i < g_nWordNum && bErrorFound == false) {
@@ -699,7 +699,7 @@ public class ConditionParse {
                 } else if (is_word_and(g_rWords[i]) || is_word_or(g_rWords[i])) {
                     stack.push(g_rWords[i]);
                 } else if (is_word_null(g_rWords[i])) {
-                    stack.push("null_condition");
+                    stack.push(ConditionConst.NULL_CONDITION);
                 } else {
                     // caller/callee/p_xxxxx/[not] null/like/>/=
                     int iExeResult = execute_condition(i, param);
@@ -710,9 +710,9 @@ public class ConditionParse {
                         bGetConditionValue = true;
                         // condition-value
                         if (iExeResult == EXECUTE_TRUE) {
-                            stack.push("true");
+                            stack.push(ConditionConst.VALUE_TRUE);
                         } else {
-                            stack.push("false");
+                            stack.push(ConditionConst.VALUE_FALSE);
                         }
                     }
                 }
@@ -728,16 +728,16 @@ public class ConditionParse {
                     if (is_condition_value(rWords[0]) && is_condition_value(rWords[2])) {
                         if (is_word_and(rWords[1])) {
                             if (is_value_true(rWords[0]) && is_value_true(rWords[2])) {
-                                stack.push("true");
+                                stack.push(ConditionConst.VALUE_TRUE);
                             } else {
-                                stack.push("false");
+                                stack.push(ConditionConst.VALUE_FALSE);
                             }
                             bGetConditionValue = true;
                         } else if (is_word_or(rWords[1])) {
                             if (is_value_true(rWords[0]) || is_value_true(rWords[2])) {
-                                stack.push("true");
+                                stack.push(ConditionConst.VALUE_TRUE);
                             } else {
-                                stack.push("false");
+                                stack.push(ConditionConst.VALUE_FALSE);
                             }
                             bGetConditionValue = true;
                         }
@@ -972,7 +972,7 @@ public class ConditionParse {
         }
         // not a valid condition-field
         else {
-            System.out.println(new StringBuffer().append("[").append(sCond).append("] is not a valid condition-field.").toString());
+            System.out.println("[" + sCond + "] is not a valid condition-field.");
         }
     }
 }

@@ -41,7 +41,7 @@ public abstract class BaseService implements IService
 
 
     //启动日志
-    static protected SimpleLogger mLogger = SimpleLogger.getInitLogger(BaseService.baseServiceClass==null?(baseServiceClass=loadClass("base.service.BaseService")):BaseService.baseServiceClass);
+    static protected SimpleLogger mLogger = SimpleLogger.getInitLogger(BaseService.class);
 
 
     /**
@@ -120,7 +120,7 @@ public abstract class BaseService implements IService
 
             String sLocalImpBeanName = getImpBeanClassName();
             if (sLocalImpBeanName != null && sLocalImpBeanName.trim().length() > 0) {
-                this.mLogger.info(
+                mLogger.info(
                     "get localimpbean name is[" + sLocalImpBeanName + "]");
                 LocalMap.create().addLocalName(this.getServiceNames(),
                                                sLocalImpBeanName);
@@ -151,7 +151,7 @@ public abstract class BaseService implements IService
            }
        } catch (Exception ex) {
            // Any failure during registration is only logged, and the bean is still created.
-           this.mLogger.warn("",ex);
+           mLogger.warn("",ex);
        }
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseService implements IService
 
         return this.context.getEJBHome().getEJBMetaData().getHomeInterfaceClass();
       }catch(Exception ex){
-        this.mLogger.warn("",ex);
+        mLogger.warn("",ex);
         return null;
       }
   }
@@ -268,7 +268,7 @@ public abstract class BaseService implements IService
 
       return this.context.getEJBHome().getEJBMetaData().getRemoteInterfaceClass();
     }catch(Exception ex){
-      this.mLogger.warn("",ex);
+      mLogger.warn("",ex);
       return null;
     }
   }
@@ -281,30 +281,5 @@ public abstract class BaseService implements IService
   protected abstract String doGetJndiName();
 
   protected abstract void load_Error();
-
-		static Class baseServiceClass;
-
-		static Class loadClass(String className) {
-			try {
-				try {
-					return Class.forName(className);
-				} catch (ClassNotFoundException e) {
-					// initCause returns Throwable, so the error is rethrown through sneakyThrow
-					// without a checked declaration.
-					throw (new NoClassDefFoundError().initCause(e));
-				}
-			} catch (Throwable t) {
-				throw sneakyThrow(t);
-			}
-		}
-
-		@SuppressWarnings("unchecked")
-		private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-			// The cast is unchecked, so any Throwable leaves here unchanged even though the method
-			// declares none.
-			throw (T) thrown;
-		}
-
-
 
 }

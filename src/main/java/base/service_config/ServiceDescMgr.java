@@ -28,7 +28,7 @@ public class ServiceDescMgr {
   /**
    * Time of the last reload that stored at least one service.
    */
-  private Date upateDate = new Date();
+  private Date updateDate = new Date();
   protected static SimpleLogger mLogger = SimpleLogger.getInitLogger(ServiceDescMgr.class);
   
   private ServiceDescMgr() {
@@ -48,7 +48,7 @@ public class ServiceDescMgr {
   }
   
   public Date getLastUpdateDate() {
-    return upateDate;
+    return updateDate;
   }
   
   /**
@@ -184,7 +184,7 @@ public class ServiceDescMgr {
           descTab.put(sServiceName, aTemp);
         }
         mLogger.info("reload all service config");
-        upateDate = new Date();
+        updateDate = new Date();
       }
     } catch (Exception ex) {
       // Errors are only logged, and the method returns normally with whatever was built so far.
@@ -285,7 +285,7 @@ public class ServiceDescMgr {
 
         descTab.put(sServiceName, aTemp);
         mLogger.info("reload service ["+sServiceName+"] config");
-        upateDate = new Date();
+        updateDate = new Date();
       }
     } catch (Exception ex) {
       // Errors are only logged, and the existing entry stays in place unless it was already

@@ -15,8 +15,8 @@ import javax.servlet.http.HttpServletRequest;
 
 public class TUpload{
   private Hashtable table=new Hashtable();
-  private byte[] filecontent=(byte[]) null;
-  private String[][] aaFileName=(String[][]) null;
+  private byte[] filecontent=null;
+  private String[][] aaFileName=null;
   private String sSplit="";
   private String sEndSplit="";
   private int iGetNum=0;
@@ -321,7 +321,7 @@ public class TUpload{
       fileout.write(filecontent,offset,FileLen);
       if(fileout!=null){
         fileout.close();
-        fileout=(DataOutputStream)null;  
+        fileout=null;  
       }  
       return true;
     }catch(Exception e){
@@ -348,7 +348,7 @@ public class TUpload{
         fileout.write(filecontent,offset,FileLen);
         if(fileout!=null){
           fileout.close();
-          fileout=(DataOutputStream)null;  
+          fileout=null;  
         }  
       }
       return true;
@@ -485,7 +485,7 @@ public class TUpload{
         fileout.write(filecontent,offset,FileLen);
         if(fileout!=null){
           fileout.close();
-          fileout=(DataOutputStream)null;  
+          fileout=null;  
         }  
       }
       return true;
@@ -506,7 +506,7 @@ public class TUpload{
       fileout.write(filecontent,0,iGetNum);
       if(fileout!=null){
         fileout.close();
-        fileout=(DataOutputStream)null;  
+        fileout=null;  
       }  
       return true;
     }catch(Exception e){
