@@ -92,7 +92,7 @@ public class ConnectionPoolRuntimeMBeanImpl
     public synchronized int resetConnectionPool() {
         // All settings are read before stopping, because the manager then replaces this pool with
         // a new object.
-        String[] appName = s_pool.getAppAddr();
+        String[] appAddr = s_pool.getAppAddr();
         String[] failOverAddr = s_pool.getFailOverAddr();
         int minAppLimit = s_pool.getMinConn();
         int maxConnections = s_pool.getMaxConnections();
@@ -106,7 +106,7 @@ public class ConnectionPoolRuntimeMBeanImpl
         s_mgr.stopSessionPool(poolName);
 
         //create the session pool
-        s_mgr.createSessionPool(appName, failOverAddr, minAppLimit,
+        s_mgr.createSessionPool(appAddr, failOverAddr, minAppLimit,
             maxConnections, userInfo, poolName, propagateSecurityContext,
             securityContextClass);
 

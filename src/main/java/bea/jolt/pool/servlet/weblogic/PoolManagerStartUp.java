@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import weblogic.management.WebLogicMBean;
 import weblogic.management.configuration.ConfigurationError;
 import weblogic.management.configuration.DeploymentMBean;
 import weblogic.management.configuration.JoltConnectionPoolMBean;
@@ -27,7 +26,7 @@ public class PoolManagerStartUp
 {
     private JoltConnectionPoolMBean mbean = null;
     private boolean initDone = false;
-    private List ejbsToDeploy;
+    private List poolsToDeploy;
     private String mbeanName;
     private static HashMap connPools;
     private static int connPoolCount;
@@ -45,7 +44,7 @@ public class PoolManagerStartUp
         throws Exception
     {
         TargetMBean targetMBean = Server.getConfig();
-        ejbsToDeploy = new ArrayList();
+        poolsToDeploy = new ArrayList();
         DeploymentMBean[] allDeployables;
         int x;
         int count;
@@ -59,13 +58,13 @@ public class PoolManagerStartUp
         count = 0;
         for (x = 0; x < allDeployables.length; x++) {
             if (allDeployables[x] instanceof JoltConnectionPoolMBean) {
-                ejbsToDeploy.add(allDeployables[x]);
+                poolsToDeploy.add(allDeployables[x]);
                 count++;
             }
         }
 
         if (count != 0) {
-            Iterator iter = ejbsToDeploy.iterator();
+            Iterator iter = poolsToDeploy.iterator();
             while (iter.hasNext()) {
                 DeploymentMBean deployment = (DeploymentMBean) iter.next();
                 try {
@@ -99,7 +98,7 @@ public class PoolManagerStartUp
                 SessionPoolManager.poolmgr = poolmgr;
             }
             // get the pool information from the MBean
-            String name = ((WebLogicMBean) jcp).getName();
+            String name = jcp.getName();
             String[] app_address = jcp.getPrimaryAddresses();
             // Primary addresses are required; failover addresses may be null.
             if (app_address == null) {
@@ -114,15 +113,15 @@ public class PoolManagerStartUp
             user.setUserRole(jcp.getUserRole());
             user.setAppPassword(jcp.getApplicationPassword());
             user.setRecvTimeout(jcp.getRecvTimeout());
-            boolean IsSecurityContextPropagation = jcp.isSecurityContextEnabled();
+            boolean isSecurityContextPropagation = jcp.isSecurityContextEnabled();
             SecurityContextImpl securityContextClass = null;
             // A security context object exists only when propagation is enabled; otherwise null is
             // passed.
-            if(true==IsSecurityContextPropagation)
+            if(true==isSecurityContextPropagation)
                     securityContextClass = new SecurityContextImpl();
             // create the SessionPool in the pool manager
             int n = poolmgr.createSessionPool
-                (app_address, failover_address, min, max, user, name, IsSecurityContextPropagation, securityContextClass);
+                (app_address, failover_address, min, max, user, name, isSecurityContextPropagation, securityContextClass);
             // If fewer than the minimum connections open, the pool is removed. With min 3 and n 2
             // the message is "Cannot create 3 connections"; with min 1 it says "connection".
             if (n < min) {
